@@ -3,6 +3,8 @@ package com.elsadex.wifi.utils;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.elsadex.libs.spa.utils.TLSCompatSocketFactory;
+
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
