@@ -1,4 +1,4 @@
-package com.example.ffimagepicker.models;
+package com.elsadex.wifi.models;
 
 import java.io.IOException;
 import java.net.Socket;
