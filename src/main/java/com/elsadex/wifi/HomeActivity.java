@@ -673,7 +673,7 @@ public class HomeActivity extends FujifilmAppCompatActivityBase implements Appli
         Analytics.tagScreen("HOME_ACTIVITY");
 
         if (isShowingStoragePermissionsPage()) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 // Read the pending action before calling showPermissionsPage(false). That call
                 // resets storagePermissionGrantedAction to NONE, so reading it afterwards would
                 // always give NONE and the order or tagging flow would not resume.
@@ -711,7 +711,9 @@ public class HomeActivity extends FujifilmAppCompatActivityBase implements Appli
 
         }
 
-        registerReceiver(mWifiStateReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        IntentFilter wifiFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        registerReceiver(mWifiStateReceiver, wifiFilter);
 
         // From API 30 (R) on, write access is treated as granted without checking the permission.
         boolean isWriteExternalStorageAllowed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R

@@ -1188,7 +1188,7 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
                     try {
                         sConnectDialog.dismiss();
                         sConnectionFailedDialog.show();
-                    } catch (MaterialDialog.DialogException e) {
+                    } catch (android.view.WindowManager.BadTokenException e) {
 
                     }
 

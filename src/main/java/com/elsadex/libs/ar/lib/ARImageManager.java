@@ -74,9 +74,10 @@ public class ARImageManager {
             arImages = new ArrayList<>();
             catalogs = new ArrayList<>();
 
-            // Read before the tables may be cleared below. It is closed in the finally block and
-            // reused by loadARDatafromDB on fallback.
+            // Read before the tables may be cleared below (getCount runs the query now). It is
+            // closed in the finally block and reused by loadARDatafromDB on fallback.
             Cursor dbCursor = dbHandler.readFromImageDataDB();
+            dbCursor.getCount();
 
 
             // Clear the DBs if we are doing first initialization or if it's been longer than 10 days since we last refreshed.

@@ -58,6 +58,7 @@ public class BraintreeFieldError
         {
             children.put(child.makeJSON());
         }
+        retObject.put("fieldErrors", children);
 
         return retObject;
     }

@@ -71,7 +71,7 @@ class FujifilmFileUrlUpload {
         array.put(urlObject);
 
         DataOutputStream outputStream = new DataOutputStream(mConnection.getOutputStream());
-        outputStream.writeChars(array.toString());
+        outputStream.write(array.toString().getBytes("UTF-8"));
         outputStream.flush();
         outputStream.close();
     }

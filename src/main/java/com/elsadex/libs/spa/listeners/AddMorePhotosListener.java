@@ -1,0 +1,5 @@
+package com.elsadex.libs.spa.listeners;
+
+public interface AddMorePhotosListener {
+    void onAddMorePhotosTapped();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Sceneform renderer (com.google.ar.sceneform), which no registry here serves.
+// It holds only the classes and members the AR library calls and renders nothing.
+package com.google.ar.sceneform;
+
+public class Camera extends Node {
+}
