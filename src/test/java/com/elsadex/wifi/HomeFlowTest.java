@@ -41,6 +41,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -169,6 +170,12 @@ public class HomeFlowTest {
         idle(10);
         assertEquals(popup, ShadowDialog.getLatestDialog());
         assertEquals(FujifilmARActivity.class, classOf(next(home)));
+
+        // the AR screen's analytics reach the app's analytics
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("com.elsadex.libs.ar.Analytics.Event")
+                .putExtra("FUJI_AR_EVENT", "AR_ORDER_NOW_TAPPED"));
+        idle(10);
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.contains("AR_ORDER_NOW_TAPPED")));
     }
 
     @Test
