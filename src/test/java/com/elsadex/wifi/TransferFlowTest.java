@@ -370,7 +370,8 @@ public class TransferFlowTest {
 
         // untag one from its preview
         tagged.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the preview opens once its picture is decoded
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.RemoveButton) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.RemoveButton).performClick();
         waitFor(() -> tagged.getAdapter().getCount() == 1);
 
