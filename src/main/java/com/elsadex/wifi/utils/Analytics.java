@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.elsadex.wifi.FujifilmApplication;
+
 import java.util.Map;
 import java.util.UUID;
 
@@ -17,10 +19,9 @@ public class Analytics {
     private static final String PREFS = "FujifilmQA";
     private static final String TRACKING = "analyticsTracking";
     private static final String UUID_KEY = "applicationUUID";
-    private static Context appContext;
 
     private static void record(String what, Object... values) {
-        Context context = appContext != null ? appContext : com.elsadex.wifi.FujifilmApplication.getInstance();
+        Context context = FujifilmApplication.getInstance();
         if (context != null && !context.getSharedPreferences(PREFS, 0).getBoolean(TRACKING, true)) {
             return;
         }
@@ -69,7 +70,6 @@ public class Analytics {
 
     /** A stable id for this install: letters and digits only, made once and kept in the preferences. */
     public static String getApplicationUUID(Context context) {
-        appContext = context.getApplicationContext();
         SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
         String id = prefs.getString(UUID_KEY, null);
         if (id == null) {
