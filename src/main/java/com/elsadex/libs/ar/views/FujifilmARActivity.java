@@ -401,8 +401,6 @@ public class FujifilmARActivity extends AppCompatActivity {
      * camera permission is pending, and onResume() then does the setup.
      */
     public void onFinishedGettingARImages(ARImageData arImageData){
-        // The activity was destroyed while the images were loading.
-        if (pleaseWaitDialog == null) return;
         pleaseWaitDialog.dismiss();
 
         // If we got null, show alert and return.  We've dismissed the dialog, so don't get the user
