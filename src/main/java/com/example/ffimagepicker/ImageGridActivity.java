@@ -269,7 +269,12 @@ public class ImageGridActivity extends AppCompatActivity
 		mImageGridView.setOnScrollListener(listener);
 
 		View noAccess = findViewById(R.id.no_access);
-		noAccess.findViewById(R.id.go_to_settings_button);
+		noAccess.findViewById(R.id.go_to_settings_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				startActivity(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
+			}
+		});
 
 		// Must run after maxImageCount is read, since the limit dialog's message embeds it.
 		setupDialog();
@@ -447,9 +452,9 @@ public class ImageGridActivity extends AppCompatActivity
 	public void doneClicked(View v) {
 		ArrayList<String> selected = imageAdapter.getSelected();
 
-		// A tap with nothing to return does nothing, except in SDK add-photos mode, which may
-		// finish with an empty list.
-		if (selected.size() > 0 || extImageCount > 0 || this.fromSdkAddPhotos) {
+		// A tap with nothing to return does nothing, except in SDK add-photos mode or with an
+		// always-enabled Done button, which may finish with an empty list.
+		if (selected.size() > 0 || extImageCount > 0 || this.fromSdkAddPhotos || alwaysEnableDoneButton) {
 
 			Bundle b = new Bundle();
 			b.putStringArrayList(EXTRA_SELECTED_IMAGES, selected);
@@ -471,7 +476,7 @@ public class ImageGridActivity extends AppCompatActivity
 	// Zooms in.
 	public void zoomInClicked(View v) {
 		int progress = mSeekbar.getProgress();
-		if (progress >= 0 || progress < 3) {
+		if (progress >= 0 && progress < 3) {
 			mSeekbar.setProgress(++progress);
 		}
 	}
@@ -1171,7 +1176,10 @@ public class ImageGridActivity extends AppCompatActivity
 		public void deselectAll() {
 			// Used images stay selected.
 			selected.retainAll(usedImages);
-			totalSize = selected.size();
+			totalSize = 0;
+			for (String path : selected) {
+				totalSize = totalSize + new File(path).length();
+			}
 			setImageCount();
 		}
 
