@@ -287,6 +287,7 @@ public class FujifilmApplication extends MultiDexApplication {
 
             String pass = "KEYSTORE_PASSWORD";
             localTrustStore.load(in, pass.toCharArray());
+            in.close();
 
             kioskSSLFactory = new FujifilmSSLSocketFactory(localTrustStore);
 
@@ -317,6 +318,7 @@ public class FujifilmApplication extends MultiDexApplication {
 
             String pass = "KEYSTORE_PASSWORD";
             ts.load(in, pass.toCharArray());
+            in.close();
 
             SSLSocketFactory sf = new FujifilmSSLSocketFactory(ts);
             sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
@@ -749,6 +751,8 @@ public class FujifilmApplication extends MultiDexApplication {
                     cursor.close();
                     database.endTransaction();
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -779,6 +783,8 @@ public class FujifilmApplication extends MultiDexApplication {
                 } finally {
                     cursor.close();
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
     }

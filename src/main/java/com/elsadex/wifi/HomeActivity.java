@@ -1448,6 +1448,14 @@ public class HomeActivity extends FujifilmAppCompatActivityBase implements Appli
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        // Stops the slideshow's threads, which would otherwise keep scrolling this pager.
+        scheduler.shutdownNow();
+        super.onDestroy();
+    }
+
     /**
      * spaSdkActivity holds the SDK activity from its creation until it is destroyed, or until the
      * callbacks are removed.
@@ -1691,8 +1699,9 @@ public class HomeActivity extends FujifilmAppCompatActivityBase implements Appli
                 }
             }
         } else if (requestCode == FUJIFILM_AR_REQUEST_CODE) {
-            // Undo what startAR set up: clear the AR flag, clear the network binding and remove
-            // the lifecycle callbacks.
+            // Undo what startAR set up: unregister the local receiver, clear the AR flag, clear
+            // the network binding and remove the lifecycle callbacks.
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mSDKAnalyticsReceiver);
             inArSdk = false;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -1,6 +1,7 @@
 package com.elsadex.wifi;
 
 import android.app.ActionBar;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -143,6 +144,10 @@ public class SettingsActivity extends FragmentActivity {
         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 
         marketIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
-        startActivity(marketIntent);
+        try {
+            startActivity(marketIntent);
+        } catch (ActivityNotFoundException ignored) {
+            // no app store on this device
+        }
     }
 }

@@ -91,6 +91,11 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	private void startHomeActivity() {
+		// The countdown and the feature check outlive a splash the user has left or that was
+		// recreated; that splash opens nothing.
+		if (isFinishing() || isDestroyed()) {
+			return;
+		}
 		startActivity(new Intent().setClass(this, HomeActivity.class));
 		// Reset so that a later checkForAutoNetworkSwitch can show the dialog again.
 		FujifilmApplication.sSettingNotAvailable = false;

@@ -125,6 +125,19 @@ public class HomeFlowTest {
     }
 
     @Test
+    public void splashLeftOrRecreatedOpensHomeOnlyOnce() {
+        ActivityController<SplashScreenActivity> left = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        left.get().onBackPressed();
+        idle(1500);
+        assertEquals(null, shadowOf(left.get()).getNextStartedActivity());
+
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().recreate().get();
+        idle(1500);
+        assertEquals(HomeActivity.class, classOf(shadowOf(splash).getNextStartedActivity()));
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void homeButtonsOpenTheirScreens() {
         grantPhotos();
         HomeActivity home = home(null);
@@ -169,13 +182,36 @@ public class HomeFlowTest {
         home.findViewById(R.id.ar_btn).performClick();
         idle(10);
         assertEquals(popup, ShadowDialog.getLatestDialog());
-        assertEquals(FujifilmARActivity.class, classOf(next(home)));
+        Intent ar = next(home);
+        assertEquals(FujifilmARActivity.class, classOf(ar));
 
         // the AR screen's analytics reach the app's analytics
         LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("com.elsadex.libs.ar.Analytics.Event")
                 .putExtra("FUJI_AR_EVENT", "AR_ORDER_NOW_TAPPED"));
         idle(10);
         assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.contains("AR_ORDER_NOW_TAPPED")));
+
+        // back from AR, the ordering screen's analytics are counted once
+        shadowOf(home).receiveResult(ar, Activity.RESULT_OK, null);
+        grantPhotos();
+        idle(1100);
+        home.findViewById(R.id.order_btn).performClick();
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("com.elsadex.libs.spa.Analytics.Event")
+                .putExtra("FUJI_ANALYTICS_EVENT", "ACTION_PRODUCT_EDITED"));
+        idle(10);
+        assertEquals(1, ShadowLog.getLogsForTag("Analytics").stream().filter(l -> l.msg.equals("event 4")).count());
+    }
+
+    @Test
+    public void destroyedHomeStopsItsSlideshow() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle(1500);
+        ViewPager pager = controller.get().findViewById(R.id.home_paging);
+        int page = pager.getCurrentItem();
+        controller.pause().stop().destroy();
+        Thread.sleep(5500);
+        idle(10);
+        assertEquals(page, pager.getCurrentItem());
     }
 
     @Test
