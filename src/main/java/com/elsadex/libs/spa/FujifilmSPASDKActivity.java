@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
@@ -843,7 +844,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
             if( Build.VERSION.SDK_INT >= 19 ){
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
 
             webView.setWebChromeClient(new WebChromeClient() {
@@ -1667,7 +1668,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                         public boolean onKey(DialogInterface arg0, int keyCode,
                                              KeyEvent event) {
                             // Override behavior whenever it's BACK press
-                            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                                 if (isInitialPage) {
                                     mExitedWithBack = true;
                                     // Make sure that we are not showing dialogs on top of each other.
@@ -1952,6 +1953,10 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         if (mLocationRequestTimeoutTimer != null) {
             mLocationRequestTimeoutTimer.cancel();
             mLocationRequestTimeoutTimer.purge();
+        }
+
+        if (mWebViewLoadTimeoutTimer != null) {
+            mWebViewLoadTimeoutTimer.cancel();
         }
 
         if (mLocationManager != null && mLocationListener != null) {
@@ -2418,6 +2423,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     mUploadsPhase = FFUploadPhase.COMPLETE;
                 }
             }
+            executor.shutdown();
         } else {
             Log.d("fujifilm.spa.sdk", String.format("startUpload: Should show add more photos: %s", mShouldShowAddMorePhotosButton ? "True" : "False"));
             if (!mShouldShowAddMorePhotosButton) {
@@ -2871,7 +2877,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             progressDialogWithText.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         if (isInitialPage) {
                             mExitedWithBack = true;
                             if (canShowDialog(cancelDialog)) {
@@ -3029,10 +3035,10 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             long imageWidth = ffImage.getImageWidth();
             long imageHeight = ffImage.getImageHeight();
             Log.d("fujifilm.spa.sdk", String.format("Image dimensions Before: w x h: %d x %d", imageWidth, imageHeight));
-            do {
+            while (imageHeight > mTargetMidresHeight || imageWidth > mTargetMidresWidth) {
                 imageWidth /= 2;
                 imageHeight /= 2;
-            } while (imageHeight > mTargetMidresHeight || imageWidth > mTargetMidresWidth);
+            }
             Log.d("fujifilm.spa.sdk", String.format("Image dimensions After: w x h: %d x %d", imageWidth, imageHeight));
 
             ImageSize imageSize = new ImageSize((int)imageWidth, (int)imageHeight); // result Bitmap will be fit to this size
@@ -3745,6 +3751,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
                     // Any alert already on screen is dismissed, so at most one alert is shown.
                     if (mShowAlertDialog != null && mShowAlertDialog.isShowing()) {
+                        mShowAlertDialog.setOnDismissListener(null);
                         mShowAlertDialog.dismiss();
                     }
 
@@ -3993,6 +4000,9 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                         String javascript = String.format("fromAppGetGPSCoordinates(%s, %s)", lastLocation.getLatitude(), lastLocation.getLongitude());
                         evaluateJavaScriptOnUIThread(javascript);
                     } else {
+                        if (mLocationRequestTimeoutTimer != null) {
+                            mLocationRequestTimeoutTimer.cancel();
+                        }
                         mLocationRequestTimeoutTimer = new Timer();
                         mGotLoctionResult = false;
                         mLocationRequestTimeoutTimer.schedule(new locationRequestTimeoutTask(), 5000);

@@ -9,13 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
@@ -48,6 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -65,6 +72,12 @@ public class OrderingScreenTest {
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
         static final List<String> scripts = new CopyOnWriteArrayList<>();
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
 
         @Implementation
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
@@ -123,6 +136,14 @@ public class OrderingScreenTest {
         shadowOf(caller).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
     }
 
+    private long countScripts(String prefix) throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return RecordingWebView.scripts.stream().filter(s -> s.startsWith(prefix)).count();
+    }
+
     private String awaitScript(String prefix) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -168,6 +189,14 @@ public class OrderingScreenTest {
     }
 
     @Test
+    public void releaseBuildKeepsWebDebuggingOff() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        RecordingWebView.debugging = null;
+        launch("user_1", null, null);
+        assertEquals(Boolean.FALSE, RecordingWebView.debugging);
+    }
+
+    @Test
     public void userIdWithHyphenEndsTheScreenWithItsStatus() {
         launch("user-1", null, null);
         assertTrue(spa.isFinishing());
@@ -199,6 +228,8 @@ public class OrderingScreenTest {
         assertTrue(awaitScript("fromAppGetThumbnail(").startsWith("fromAppGetThumbnail('data:image/jpeg;base64,"));
 
         page.setSDKConfig("{\"FileUploadConcurrencyLimit\":2,\"FilesEndpoint\":\"" + services.filesEndpoint() + "\"}");
+        // Pools made from here on are numbered above this one.
+        int poolsBefore = Integer.parseInt(Executors.defaultThreadFactory().newThread(() -> { }).getName().split("-")[1]);
         page.imagesAddedToCart(photo.getPath(), "cart-1");
         assertEquals("fromAppImagesAddedToCart(\"cart-1\")", awaitScript("fromAppImagesAddedToCart("));
 
@@ -210,6 +241,56 @@ public class OrderingScreenTest {
             served = in.readAllBytes();
         }
         assertArrayEquals(Files.readAllBytes(photo.toPath()), served);
+
+        // The upload pool's threads end once its uploads are done.
+        boolean poolLeft = true;
+        for (int i = 0; i < 100 && poolLeft; i++) {
+            Thread.sleep(50);
+            poolLeft = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().matches("pool-\\d+-thread-\\d+")
+                    && Integer.parseInt(t.getName().split("-")[1]) > poolsBefore);
+        }
+        assertFalse("upload pool threads still alive", poolLeft);
+    }
+
+    @Test
+    public void thumbnailReplyWithoutBitmapIsHandledOnce() throws Exception {
+        File photo = jpeg(64, 48);
+        List<Intent> requests = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        broadcasts.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                requests.add(intent);
+            }
+        }, new IntentFilter("ACTION_GET_IMAGE"));
+        Map<String, Object> extras = new HashMap<>();
+        extras.put("EXTRA_SEND_BROADCAST_FOR_THUMBNAIL", true);
+        launch("user_1", new ArrayList<>(java.util.Collections.singletonList(new FFImage(photo.getPath()))), extras);
+        page.init();
+        for (int i = 0; i < 400 && requests.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        // The host answers with the image's path only, then the same reply once more.
+        Intent reply = new Intent("ACTION_GET_IMAGE_RESPONSE")
+                .putExtra("EXTRA_IMAGE_REQUEST", requests.get(0).getSerializableExtra("EXTRA_IMAGE_REQUEST"))
+                .putExtra("EXTRA_GENERATED_IMAGE_STRING", photo.getPath());
+        broadcasts.sendBroadcast(reply);
+        awaitScript("fromAppGetThumbnail(");
+        broadcasts.sendBroadcast(reply);
+        assertEquals(1, countScripts("fromAppGetThumbnail("));
+    }
+
+    @Test
+    public void backDuringTextProgressGoesBackOnce() throws Exception {
+        launch("user_1", null, null);
+        page.showHideProcessing(false, "", false, false);
+        page.showHideTextProcessing(true, "Preparing", "Please wait");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, countScripts("fromAppGoBack()"));
     }
 
     @Test

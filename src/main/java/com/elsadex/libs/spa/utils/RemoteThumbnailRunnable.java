@@ -102,6 +102,7 @@ class RemoteThumbnailRunnable implements Runnable {
                             // image id or file.
                             image.setThumbnailUrl(newThumbnailPath != null ? newThumbnailPath : "");
                             final LocalThumbnailRunnable localThumbnailRunnable = new LocalThumbnailRunnable(mContext, image, mListener, mMetadata.isPreservedCart());
+                            LocalBroadcastManager.getInstance(context).unregisterReceiver(mBroadcastReceiver);
 
                             // The local render runs off the main thread. The semaphore is released
                             // only after it finishes, so run returns after the listener has been
