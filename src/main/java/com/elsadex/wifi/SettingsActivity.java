@@ -97,7 +97,11 @@ public class SettingsActivity extends FragmentActivity {
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         /* Send it off */
-        startActivity(emailIntent);
+        try {
+            startActivity(emailIntent);
+        } catch (ActivityNotFoundException ignored) {
+            // no mail app on this device
+        }
     }
     
     public void privacyPolicyClicked(View v){
