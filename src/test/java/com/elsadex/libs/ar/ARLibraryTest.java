@@ -1,7 +1,9 @@
 package com.elsadex.libs.ar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elsadex.libs.ar.db.DatabaseHandler;
 import com.elsadex.libs.ar.lib.ARImageManager;
+import com.elsadex.libs.ar.lib.SPAAPI;
 import com.elsadex.libs.ar.lib.StoreManager;
 import com.elsadex.libs.ar.models.ARImage;
 import com.elsadex.libs.ar.models.ARImageData;
@@ -30,6 +33,7 @@ import com.elsadex.libs.ar.models.FujifilmAR;
 import com.elsadex.libs.ar.views.FujifilmARActivity;
 import com.elsadex.libs.spa.FujifilmSPA;
 import com.elsadex.stubs.ArServices;
+import com.elsadex.stubs.StandInTls;
 import com.google.ar.sceneform.Node;
 import com.google.ar.sceneform.rendering.ViewRenderable;
 
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -55,7 +60,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpsServer;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -68,6 +78,7 @@ public class ARLibraryTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ArServices server;
+    private HttpsServer silent;
 
     @Before
     public void setUp() throws Exception {
@@ -87,6 +98,9 @@ public class ARLibraryTest {
     @After
     public void tearDown() {
         server.stop();
+        if (silent != null) {
+            silent.stop(0);
+        }
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -211,6 +225,41 @@ public class ARLibraryTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, events.size());
         assertEquals("AR_ORDER_NOW_TAPPED", events.get(0).getStringExtra("FUJI_AR_EVENT"));
+    }
+
+    /** In place of the stand-in: services that take each request and never answer it, until stopped. */
+    private void silentServices() throws Exception {
+        server.stop();
+        silent = StandInTls.httpsServer(ArServices.PORT);
+        silent.createContext("/", StandInTls::readBody);
+        silent.start();
+    }
+
+    @Test
+    public void servicesThatNeverAnswerGiveNoResultInsteadOfHanging() throws Exception {
+        silentServices();
+        FutureTask<Object> lookup = new FutureTask<>(() -> new SPAAPI(2).getStores("FULFILLER_A", "40.7128", "-74.006", "5", KEY));
+        new Thread(lookup).start();
+        assertNull(lookup.get(20, TimeUnit.SECONDS));
+        assertNull(fetch());
+    }
+
+    @Test
+    public void closingTheScreenWhileImagesLoadEndsQuietly() throws Exception {
+        silentServices();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long finished = pool.getCompletedTaskCount();
+        ActivityController<FujifilmARActivity> screen = Robolectric.buildActivity(FujifilmARActivity.class,
+                new Intent(app, FujifilmARActivity.class).putExtra("APIKEY", KEY)).create().start();
+        screen.stop();
+        assertFalse(FujifilmARActivity.isActive());
+        assertFalse(screen.get().isCurrentlyActive());
+        screen.destroy();
+
+        // The fetch fails once the services go away, after the screen is gone.
+        silent.stop(0);
+        waitFor(() -> pool.getCompletedTaskCount() > finished);
+        ShadowLooper.idleMainLooper();
     }
 
     private static Object getField(Field field, Object target) {

@@ -130,7 +130,8 @@ public class ARImageManager {
                         catalogs.add(catalog);
 
                     } while (catalogCursor.moveToNext());
-
+                }
+                if (catalogCursor != null) {
                     catalogCursor.close();
                 }
             }
@@ -307,6 +308,7 @@ public class ARImageManager {
                     URL url = new URL(strings[0]);
                     HttpURLConnection c = (HttpURLConnection) url.openConnection();
                     c.setRequestMethod("GET");
+                    c.setReadTimeout(5000);
                     c.connect();
                     File file;
                     String DIR = context.getFilesDir().toString();

@@ -116,8 +116,9 @@ public class SPAAPI {
                 // key.
                 urlConnection.setRequestProperty("Authorization", "apiKey=" + apiKey);
                 urlConnection.setRequestMethod("GET");
-                // 5 s connect timeout.
+                // 5 s connect and read timeouts.
                 urlConnection.setConnectTimeout(5000);
+                urlConnection.setReadTimeout(5000);
 
                 try {
                     // HttpURLConnection throws IOException from getInputStream for error statuses,
@@ -163,6 +164,7 @@ public class SPAAPI {
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoOutput(true);
                 urlConnection.setConnectTimeout(5000);
+                urlConnection.setReadTimeout(5000);
 
                 String body = urls[2];
                 OutputStream os = urlConnection.getOutputStream();
@@ -187,6 +189,10 @@ public class SPAAPI {
 
             } catch (IOException ex) {
                 Log.e(TAG, ex.getMessage(), ex);
+                // Writing the body is outside the inner try, so a failure there disconnects here.
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
                 return null;
             }
         }

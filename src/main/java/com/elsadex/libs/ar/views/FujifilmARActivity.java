@@ -88,6 +88,7 @@ public class FujifilmARActivity extends AppCompatActivity {
     private FujifilmSPA fujifilmSPA;
     private MaterialDialog pleaseWaitDialog;
     private MaterialDialog errorDialog;
+    private ARImageManager.GetARImagesTask getARImagesTask;
     private String apiKey;
     private String userID;
     private boolean mShouldRetainAddressUserInfo;
@@ -132,6 +133,8 @@ public class FujifilmARActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
+        mActive = false;
+        mActivityActive = false;
     }
 
     private void onCreateHelper(){
@@ -161,7 +164,7 @@ public class FujifilmARActivity extends AppCompatActivity {
         pleaseWaitDialog.show();
 
         //Execute the task off the main thread
-        ARImageManager.GetARImagesTask getARImagesTask = new ARImageManager.GetARImagesTask(apiKey, this, mSdkEnvironment, this::onFinishedGettingARImages);
+        getARImagesTask = new ARImageManager.GetARImagesTask(apiKey, this, mSdkEnvironment, this::onFinishedGettingARImages);
         getARImagesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     @Override
@@ -300,6 +303,10 @@ public class FujifilmARActivity extends AppCompatActivity {
 
         if (session != null) {
             session.pause();
+        }
+        // A fetch still running finishes without calling back into this destroyed activity.
+        if (getARImagesTask != null){
+            getARImagesTask.cancel(false);
         }
         if (pleaseWaitDialog != null){
             pleaseWaitDialog.dismiss();
@@ -469,14 +476,16 @@ public class FujifilmARActivity extends AppCompatActivity {
                     }
                     foundImages.add(arImage);
                     Product product = arImage.product;
-                    // A node kept in infoNodes from an earlier sighting already has its
-                    // renderable. It is shown again and moved to a fresh anchor instead of being
-                    // rebuilt.
+                    // A node kept in infoNodes from an earlier sighting is shown again and moved to
+                    // a fresh anchor instead of being rebuilt. If its renderable is still loading,
+                    // thenAccept shows the circle once it arrives.
                     if (infoNodes.containsKey(augmentedImage.getName())){
                         Node infoNode = infoNodes.get(augmentedImage.getName());
                         ViewRenderable viewRenderable = (ViewRenderable) infoNode.getRenderable();
-                        viewRenderable.getView().findViewById(R.id.ar_circle).animate().alpha(1.0F).setDuration(200L);
-                        viewRenderable.getView().findViewById(R.id.ar_circle).startAnimation(popIn);
+                        if (viewRenderable != null) {
+                            viewRenderable.getView().findViewById(R.id.ar_circle).animate().alpha(1.0F).setDuration(200L);
+                            viewRenderable.getView().findViewById(R.id.ar_circle).startAnimation(popIn);
+                        }
                         anchorNodeToImage(infoNode, augmentedImage);
                     } else {
                         Node node = new Node();
