@@ -342,11 +342,14 @@ public class ImageUploadActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// Back only opens the cancel confirmation while an uncancelled upload runs. Otherwise it
-		// is ignored and never leaves the screen.
+		// Back only opens the cancel confirmation while an uncancelled upload runs. Before the
+		// upload exists (storage permission pending or denied) it leaves the screen; otherwise it
+		// is ignored.
 		if(mUploadTask != null && !mUploadTask.isCancelled() && mUploadTask.getStatus() == AsyncTask.Status.RUNNING){
 			mCancelDialog.show();
-		} 
+		} else if (mUploadTask == null) {
+			finish();
+		}
 	}
 
 	/**
@@ -546,7 +549,12 @@ public class ImageUploadActivity extends Activity {
 	
 	public void cancelTransferClicked(View v) {
 	    mCancelDialog.dismiss();
-	    mUploadTask.cancel(true);
+	    // Before the upload exists there is nothing to stop, so cancelling leaves the screen.
+	    if (mUploadTask != null) {
+	        mUploadTask.cancel(true);
+	    } else {
+	        finish();
+	    }
 	}
 	
 	/**

@@ -301,9 +301,9 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
             @Override
             public void beforeTextChanged(CharSequence s, int start,
                                           int count, int after) {
-                // The button is disabled when an edit removes text from index 0 without inserting
+                // The button is disabled when an edit removes all the text without inserting
                 // anything, and enabled on any other edit.
-                if (after == 0 &&start== 0) {
+                if (after == 0 &&start== 0 && count == s.length()) {
                     mBtnConnect.setEnabled(false);
                 } else {
                     mBtnConnect.setEnabled(true);
@@ -453,6 +453,7 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
         try {
             if (mNetworkCallback != null && mConnectivityManager != null) {
                 mConnectivityManager.unregisterNetworkCallback(mNetworkCallback);
+                mNetworkCallback = null;
             }
         } catch (Exception e) {
             Log.d(TAG, "unregister failed");
@@ -734,6 +735,10 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
             NetworkRequest.Builder request = new NetworkRequest.Builder();
             request.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
             NetworkRequest theRequest = request.build();
+            // The callback of an earlier broadcast is replaced rather than left registered.
+            if (mNetworkCallback != null) {
+                mConnectivityManager.unregisterNetworkCallback(mNetworkCallback);
+            }
             createNetworkCallback();
             mConnectivityManager.registerNetworkCallback(theRequest, mNetworkCallback);
         }
@@ -773,6 +778,7 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
 
                     //Check each possible url until we find a successful connection.
                     String[] path = getIpAddresses();
+                    NUM_OF_IP_CONNECTIONS = path.length;
                     for (String ip_address : path) {
                         String ipaddrOnly = ip_address.substring(0, ip_address.lastIndexOf('.'));
                         String fullAddress = String.format("https://%s.%s:%d", ipaddrOnly, lastOctet, 8443);
@@ -802,8 +808,9 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
                 }
                 if (didConnect) {
                     wifiSwitchComplete = true;
-                    if (pairingCode != "") {
-                        connectToKiosk(pairingCode);
+                    if (!pairingCode.isEmpty()) {
+                        // The probes and their counters belong to the main thread.
+                        runOnUiThread(() -> connectToKiosk(pairingCode));
                     }
                 }
             }
@@ -1039,8 +1046,11 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
            // setting is off or reported as unavailable.
            if (!FujifilmApplication.IsPoorNetworkAvoidanceEnabled(mContext) || FujifilmApplication.sSettingNotAvailable) {
                // These receivers are registered on every resume and unregistered in onPause, so
-               // the two calls must stay paired. Otherwise a second pair would be registered over
-               // the first.
+               // the two calls must stay paired. A pair already registered since the last pause
+               // (on return from Wi-Fi settings) is kept, so no second pair goes over the first.
+               if (mWifiStateReceiver != null) {
+                   return;
+               }
                createNewwBroadCastReceivers();
                // Both actions are sticky broadcasts. Each receiver runs once right after
                // registering with the current state, which is how mIsWifiEnabled and
@@ -1099,7 +1109,7 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
 
         if (imm != null && view != null) {
             if (show) {
-                imm.showSoftInputFromInputMethod(view.getWindowToken(), InputMethodManager.SHOW_FORCED);
+                imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
             } else {
                 imm.hideSoftInputFromWindow(view.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);

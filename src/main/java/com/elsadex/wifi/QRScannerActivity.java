@@ -71,6 +71,7 @@ public class QRScannerActivity extends FujifilmAppCompatActivityBase {
     private QrScannerPage currentPage;
     private ExecutorService cameraExecutor;
     private BarcodeScanner barcodeScanner;
+    private LifecycleCameraController cameraController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,6 +132,9 @@ public class QRScannerActivity extends FujifilmAppCompatActivityBase {
     @Override
     public void onDestroy() {
         connectivityManager.unregisterNetworkCallback(networkCallback);
+        if (barcodeScanner != null) {
+            barcodeScanner.close();
+        }
         super.onDestroy();
     }
 
@@ -177,7 +181,8 @@ public class QRScannerActivity extends FujifilmAppCompatActivityBase {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CAMERA_PERMISSION) {
+        // An interrupted request has no results and is ignored.
+        if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.length > 0) {
             // Only CAMERA is requested, so index 0 is its result.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (isConnectedToWifi()) wifiConnected(true);
@@ -228,11 +233,16 @@ public class QRScannerActivity extends FujifilmAppCompatActivityBase {
     }
 
     /**
-     * Builds a new controller and a QR-only scanner on each call. Results arrive on the main
-     * executor, and only the first barcode in a frame is used.
+     * Builds a new controller and a QR-only scanner on each call, after unbinding the controller
+     * and closing the scanner of an earlier call. Results arrive on the main executor, and only
+     * the first barcode in a frame is used.
      */
     public void startCamera() {
-        LifecycleCameraController cameraController = new LifecycleCameraController(getApplicationContext());
+        if (cameraController != null) {
+            cameraController.unbind();
+            barcodeScanner.close();
+        }
+        cameraController = new LifecycleCameraController(getApplicationContext());
         PreviewView previewView = findViewById(R.id.viewFinder);
         BarcodeScannerOptions options =
                 new BarcodeScannerOptions.Builder()
@@ -359,7 +369,8 @@ public class QRScannerActivity extends FujifilmAppCompatActivityBase {
 
     private void onNetworkAvailable(Network network) {
         NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
-        this.isConnectedToWifi = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+        this.isConnectedToWifi = (networkCapabilities != null) &&
+                networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
         // Only moves forward automatically when the wifi page is showing.
         if (isConnectedToWifi && (currentPage == QrScannerPage.ConnectToWifi)) {
             runOnUiThread(() -> wifiConnected(true));

@@ -381,4 +381,41 @@ public class TransferFlowTest {
         waitFor(() -> tagged.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, tag.findViewById(R.id.noimagesview).getVisibility());
     }
+
+    @Test
+    public void uploadWithoutStoragePermissionLeavesOnDenialOrCancel() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(new File(photos, "a.jpg").getPath()));
+        // the user refuses the storage request
+        ImageUploadActivity denied = startUpload(paths);
+        denied.onRequestPermissionsResult(2, new String[] {Manifest.permission.READ_MEDIA_IMAGES},
+                new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertTrue(denied.isFinishing());
+        // cancel, then yes, before any upload exists
+        ImageUploadActivity cancelled = startUpload(paths);
+        cancelled.findViewById(R.id.cancelButton).performClick();
+        clickDialog(DialogAction.POSITIVE);
+        assertTrue(cancelled.isFinishing());
+        assertTrue(cloud.getFileIds().isEmpty());
+    }
+
+    @Test
+    public void scannerStartedAgainAfterACancelledUploadIsClosedWithTheScreen() throws Exception {
+        ActivityController<QRScannerActivity> qc = Robolectric.buildActivity(QRScannerActivity.class).setup();
+        QRScannerActivity qr = qc.get();
+        qr.findViewById(R.id.wifi_next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        qr.qrCodeScanned("https://qr.example/transfer/" + UUID.randomUUID());
+        waitFor(() -> shadowOf(qr).peekNextStartedActivityForResult() != null);
+        // the upload is cancelled, so the scanner starts again; then the screen closes
+        shadowOf(qr).receiveResult(shadowOf(qr).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        java.lang.reflect.Field field = QRScannerActivity.class.getDeclaredField("barcodeScanner");
+        field.setAccessible(true);
+        com.google.mlkit.vision.barcode.BarcodeScanner scanner = (com.google.mlkit.vision.barcode.BarcodeScanner) field.get(qr);
+        qc.pause().stop().destroy();
+        com.google.android.gms.tasks.Task<?> scan = scanner.process(com.google.mlkit.vision.common.InputImage.fromBitmap(
+                android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888), 0));
+        waitFor(scan::isComplete);
+        assertEquals("This detector is already closed!", scan.getException().getMessage());
+    }
 }

@@ -318,8 +318,12 @@ public class MyGetPixUploadImageTask extends AsyncTask<Integer, Integer, UploadS
                     return UploadStatus.KIOSK_CANCELLED;
                 }else {
                     // Any other status marks only this file as failed. The run goes on, and the
-                    // failure counter is neither raised nor reset.
+                    // failure counter is neither raised nor reset. The body is consumed so the
+                    // shared client's connection is released.
                     FujifilmApplication.FAILED_IMAGES.add(asset);
+                    if (response.getEntity() != null) {
+                        response.getEntity().consumeContent();
+                    }
                 }
             } catch (final NoHttpResponseException | FileNotFoundException | SocketTimeoutException | SocketException | ConnectTimeoutException e) {
                 // Counts consecutive network errors. Each failing file is skipped until the limit

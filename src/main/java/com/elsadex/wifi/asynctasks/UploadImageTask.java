@@ -185,15 +185,10 @@ public class UploadImageTask extends AsyncTask<Integer, Integer, UploadStatus> {
 
                 intermediateProgress = num;
                 // The listener reports bytes sent of the current file only, while transferred
-                // holds only completed files. The sum is taken just for this percentage and undone
-                // below. Example: totalSize 1000, transferred 400, num 100 gives 50.
-                transferred += num;
-
-                publishProgress((int) ((float) transferred / (float) totalSize * 100));
-
-                // Undo the temporary add, so transferred again counts only whole files; completed
-                // files are added in doInBackground.
-                transferred -= num;
+                // holds only completed files. The sum is taken just for this percentage, so
+                // transferred keeps counting only whole files; completed files are added in
+                // doInBackground. Example: totalSize 1000, transferred 400, num 100 gives 50.
+                publishProgress((int) ((float) (transferred + num) / (float) totalSize * 100));
             }
         };
     }

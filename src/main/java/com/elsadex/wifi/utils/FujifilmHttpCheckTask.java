@@ -51,9 +51,10 @@ public class FujifilmHttpCheckTask extends AsyncTask<String, Void, Boolean> {
 	private boolean isUrlValid(String strUrl) {
 		URL url;
 		boolean result = false;
+		HttpURLConnection urlConnection = null;
 		try {
 			url = new URL(strUrl);			
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			if (urlConnection instanceof HttpsURLConnection) {
 				TLSCompatSocketFactory socketFactory = new TLSCompatSocketFactory();
 				((HttpsURLConnection)urlConnection).setSSLSocketFactory(socketFactory);
@@ -75,6 +76,11 @@ public class FujifilmHttpCheckTask extends AsyncTask<String, Void, Boolean> {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Each attempt releases its connection.
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return result;
 	}

@@ -11,7 +11,7 @@ import com.android.volley.toolbox.NoCache;
  */
 public class VolleyRequestManager {
 
-	private static VolleyRequestManager mInstance;
+	private static volatile VolleyRequestManager mInstance;
 	private static final Object syncRoot = new Object();
 	private RequestQueue mRequestQueue;
 	
