@@ -290,11 +290,11 @@ public class AlbumsViewActivity extends FujifilmActivityBase {
 						// Show information about app control in settings
 						// Check to be sure the user has an application to handle
 						// the intent
-						if (FujifilmApplication.ActivityExists(AlbumsViewActivity.this,
-								new Intent(Settings.ACTION_WIFI_SETTINGS))) {
+						Intent appDetails = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+								Uri.fromParts("package", getPackageName(), null));
+						if (FujifilmApplication.ActivityExists(AlbumsViewActivity.this, appDetails)) {
 							// Launch the Application Details from Android Settings
-							startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-											Uri.fromParts("package", getPackageName(), null)));
+							startActivity(appDetails);
 						}
 					}
 				});
@@ -734,7 +734,7 @@ public class AlbumsViewActivity extends FujifilmActivityBase {
 			        
 			        updateGlobal();
 
-					if (maxImageCount == 1) {
+					if (fromSdkAddPhotos && (maxImageCount == 1)) {
 						filterImageMap();
 					}
 				}
@@ -785,11 +785,10 @@ public class AlbumsViewActivity extends FujifilmActivityBase {
 				}
 			}
 
-			ImageSource newSource = ImageSource.UNDEFINED;
-			
 			// A path that is not yet tracked gets the album's source. A tracked path that is
 			// missing from the list loses the source, and one that is present gains it.
 			for (String i : deselectedPathsAlbum) {
+				ImageSource newSource = ImageSource.UNDEFINED;
 				if ( !imageSourcesMap.keySet().contains(i) )
 				{
 					newSource = source;
@@ -987,6 +986,8 @@ public class AlbumsViewActivity extends FujifilmActivityBase {
 							noImageAlert.setText(R.string.no_images_alert_kiosk);
 						}
 						noImageAlert.setVisibility(View.VISIBLE);
+					} else {
+						findViewById(R.id.no_images_textview).setVisibility(View.GONE);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1007,9 +1008,9 @@ public class AlbumsViewActivity extends FujifilmActivityBase {
 				noSdCardAlert.setVisibility(View.VISIBLE);
 			}
 			
-			// The adapter is refreshed only when there is something to show. An empty list keeps
-			// the alert text visible instead.
-			if (mAlbumsModel != null && !mAlbumsModel.isEmpty()) {
+			// The adapter is refreshed after every rebuild, also when the list came out empty; the
+			// alert text then shows instead.
+			if (mAlbumsModel != null) {
 				albumsViewAdapter.notifyDataSetChanged();
 			}
 		}

@@ -251,11 +251,10 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 					@Override
 					public void onClick(View view)
 					{
-						Intent goToSettings = new Intent(Settings.ACTION_WIFI_SETTINGS);
+						Intent goToSettings = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package",
+								getPackageName(), null));
 						if (FujifilmApplication.ActivityExists(ImageGridActivity.this, goToSettings))
 						{
-							goToSettings = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package",
-									getPackageName(), null));
 							startActivity(goToSettings);
 						}
 					}
@@ -764,16 +763,20 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 
 		/**
 		 * The loop runs backwards so removing index i does not shift entries not yet visited. The
-		 * caller's list is pruned in place and kept as the selection itself.
+		 * caller's list is pruned in place and kept as the selection itself, and totalSize becomes
+		 * the byte sum of the files kept.
 		 */
 		public void setSelected(ArrayList<String> lst)
 		{
+			totalSize = 0;
 			for (int i = lst.size() - 1; i >= 0; i--)
 			{
 				File f = new File(lst.get(i));
 
 				if (!f.exists())
 					lst.remove(i);
+				else
+					totalSize += f.length();
 			}
 
 			selected = lst;
@@ -814,7 +817,9 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 		{
 			// Only used images survive a clear, so they stay selected after "Clear all".
 			selected.retainAll(usedImages);
-			totalSize = selected.size();
+			totalSize = 0;
+			for (String path : selected)
+				totalSize += new File(path).length();
 			setImageCount();
 		}
 
@@ -851,6 +856,9 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 					int imageHeight = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.MediaColumns.HEIGHT));
 					int imageWidth = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.MediaColumns.WIDTH));
 					long fileSize   	= imageCursor.getLong(imageCursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
+					// A video of 0 seconds is corrupt, as the grid shows it.
+					boolean isCorruptVideo = isVideoMimeType(imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE)))
+							&& imageCursor.getLong(imageCursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION)) == 0;
 
 					// If height and width are not available then decode the image to see if it is corrupt
 					if (imageHeight == 0 || imageWidth == 0) {
@@ -891,7 +899,7 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 						// other modes do the reverse.
 						if (fromKioskTransfer) {
 
-							if (!skipNegative && !skipUnsupported && !skipMax && !isValidFileName) {
+							if (!skipNegative && !skipUnsupported && !skipMax && !isValidFileName && !isCorruptVideo) {
 								newSelected.add(fullPath);
 								newSize += fileSize;
 							}
@@ -1217,11 +1225,13 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 
 				// Count the media that can be selected. If not from kiosk transfer, the media must also be at most 20MB and within 10800x8192 pixels.
 				if (fromKioskTransfer) {
-					// This is equivalent to: positive dimensions, a valid type, and no ? | < > *
-					// in the path.
+					// This is equivalent to: positive dimensions, a valid type, no ? | < > * in the
+					// path, and not a video of 0 seconds.
 					if (!(!isImageDimensionsPositive(imageWidth, imageHeight)) &&
 							!(!isValidImageType(fullPath)) &&
-							!(Pattern.matches(".*[?|<>*].*", fullPath))) {
+							!(Pattern.matches(".*[?|<>*].*", fullPath)) &&
+							!(isVideoMimeType(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE)))
+									&& cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION)) == 0)) {
 
 						validImageCount++;
 					}

@@ -870,13 +870,13 @@ public class TagImagesActivity extends Activity implements LoaderManager.LoaderC
                     // Rows are deleted only for files missing on disk, and only when the database
                     // is writable.
                     if (!imageFile.exists() && !db.isReadOnly()) {
-                        String whereClause = "uri LIKE ?";
+                        String whereClause = "uri = ?";
                         String[] whereArgs = { fileName };
                         db.delete("taggedImages", whereClause, whereArgs);
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
 
     }
@@ -909,7 +909,8 @@ public class TagImagesActivity extends Activity implements LoaderManager.LoaderC
             db.setTransactionSuccessful();
 
         } catch (Exception e) {
-
+            e.printStackTrace();
+            ErrorLogger.logError(e);
         }
         db.endTransaction();
 
@@ -1347,7 +1348,8 @@ public class TagImagesActivity extends Activity implements LoaderManager.LoaderC
         String storagePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
         int result = ContextCompat.checkSelfPermission(this, storagePermission);
-        if (result != PackageManager.PERMISSION_GRANTED) {
+        // From API 30 (R) on the legacy write permission is never granted and is not needed.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && result != PackageManager.PERMISSION_GRANTED) {
             {
                 // If the user has denied the permission before, an explanation dialog is shown
                 // first. Otherwise the system prompt is requested directly.
@@ -1441,7 +1443,7 @@ public class TagImagesActivity extends Activity implements LoaderManager.LoaderC
 
         private void untagImage(String file) {
             if (!db.isReadOnly()) {
-                String whereClause = "uri LIKE ?";
+                String whereClause = "uri = ?";
                 String[] whereArgs = { file };
                 db.delete("taggedImages", whereClause, whereArgs);
                 // Only files inside the app's images directory also have their MediaStore entry
@@ -1459,7 +1461,7 @@ public class TagImagesActivity extends Activity implements LoaderManager.LoaderC
 
                 }
             } else {
-                Toast.makeText(getApplicationContext(), "Could not delete image because database is read-only", Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Could not delete image because database is read-only", Toast.LENGTH_LONG).show());
             }
         }
 

@@ -381,4 +381,118 @@ public class TransferFlowTest {
         waitFor(() -> tagged.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, tag.findViewById(R.id.noimagesview).getVisibility());
     }
+
+    private String photo(String name) {
+        return new File(photos, name).getPath();
+    }
+
+    @Test
+    public void albumListEmptiesWhenTheMediaIsGoneOnResume() {
+        ActivityController<AlbumsViewActivity> ac = Robolectric.buildActivity(AlbumsViewActivity.class,
+                new Intent().putExtra("fromTaggedImageActivity", true)).setup();
+        ListView list = ac.get().findViewById(R.id.galleryList);
+        assertEquals(1, list.getAdapter().getCount());
+        ac.pause().stop();
+        for (File f : photos.listFiles()) {
+            f.delete();
+        }
+        ac.restart().start().resume();
+        // the list's next layout (here one that moves it by a pixel) finds it in step with its adapter
+        list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+        assertEquals(0, list.getChildCount());
+        assertEquals(View.VISIBLE, ac.get().findViewById(R.id.no_images_textview).getVisibility());
+    }
+
+    @Test
+    public void singlePickBackFromTheGridKeepsThePick() {
+        AlbumsViewActivity albums = Robolectric.buildActivity(AlbumsViewActivity.class, new Intent()
+                .putExtra("fromTaggedImageActivity", true).putExtra(AlbumsViewActivity.EXTRA_MAX_IMAGE_COUNT, 1)).setup().get();
+        ImageGridActivity grid = openAlbumGrid(albums);
+        tapCells(grid, 0);
+        grid.onBackPressed();
+        returnResult(grid, albums);
+        assertTrue(albums.findViewById(R.id.doneBtn).isEnabled());
+    }
+
+    @Test
+    public void sdkPickLeavesAnUnpickedPretaggedPhotoPretagged() {
+        // the album's paths are walked in hash order: the pretagged photo is one a picked photo comes before
+        String tagged = new ArrayList<>(new java.util.HashSet<>(Arrays.asList(photo("a.jpg"), photo("b.png"), photo("c.jpg")))).get(2);
+        java.util.HashMap<String, com.elsadex.wifi.models.ImageSource> sources = new java.util.HashMap<>();
+        sources.put(tagged, com.elsadex.wifi.models.ImageSource.PRETAG);
+        AlbumsViewActivity albums = Robolectric.buildActivity(AlbumsViewActivity.class, new Intent()
+                .putExtra("fromSdkAddPhotos", true).putExtra(AlbumsViewActivity.EXTRA_SELECTED_IMAGES, sources)).setup().get();
+        java.util.Map<?, ?>[] sent = new java.util.Map<?, ?>[1];
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(albums).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                sent[0] = (java.util.Map<?, ?>) intent.getSerializableExtra(AlbumsViewActivity.EXTRA_SELECTED_IMAGES);
+            }
+        }, new android.content.IntentFilter(AlbumsViewActivity.ACTION_PHOTOS_SELECTED));
+        ImageGridActivity grid = openAlbumGrid(albums);
+        GridView g = grid.findViewById(R.id.imagegridview);
+        for (int c = 0; c < 3; c++) {
+            if (!tagged.equals(((android.database.Cursor) g.getItemAtPosition(c)).getString(1))) {
+                tapCells(grid, c);
+            }
+        }
+        grid.findViewById(R.id.transfer_btn).performClick();
+        returnResult(grid, albums);
+        assertEquals(3, sent[0].size());
+        assertEquals(com.elsadex.wifi.models.ImageSource.PRETAG, sent[0].get(tagged));
+    }
+
+    @Test
+    public void gridRestoresDeselectedPreselections() {
+        java.util.function.Supplier<Intent> intent = () -> new Intent(RuntimeEnvironment.getApplication(), ImageGridActivity.class)
+                .putExtra("bucketname", "Holiday").putExtra("displayname", "Holiday")
+                .putExtra(AlbumsViewActivity.EXTRA_SELECTED_IMAGES,
+                        new FileCollection(new ArrayList<>(Arrays.asList(photo("a.jpg"), photo("b.png"), photo("c.jpg")))));
+        ActivityController<ImageGridActivity> gc = Robolectric.buildActivity(ImageGridActivity.class, intent.get()).setup();
+        waitFor(() -> ((GridView) gc.get().findViewById(R.id.imagegridview)).getChildCount() == 3);
+        assertEquals("3/3", gc.get().getActionBar().getSubtitle());
+        tapCells(gc.get(), 0);
+        android.os.Bundle state = new android.os.Bundle();
+        gc.pause().stop().saveInstanceState(state).destroy();
+        // the screen comes back from its saved state and the caller's intent
+        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, intent.get()).setup(state).get();
+        waitFor(() -> ((GridView) grid.findViewById(R.id.imagegridview)).getChildCount() == 3);
+        assertEquals("2/3", grid.getActionBar().getSubtitle());
+    }
+
+    /** The tagging screen over two tagged photos, with the app's database opened read-only if asked. */
+    private TagImagesActivity tagTwo(boolean readOnly) throws ReflectiveOperationException {
+        android.database.sqlite.SQLiteDatabase db = FujifilmApplication.getInstance().getDatabase();
+        TagImagesActivity.writeImagesToDB(new ArrayList<>(Arrays.asList(photo("a.jpg"), photo("c.jpg"))), "Gallery", db);
+        if (readOnly) {
+            java.lang.reflect.Field field = FujifilmApplication.class.getDeclaredField("database");
+            field.setAccessible(true);
+            field.set(FujifilmApplication.getInstance(), android.database.sqlite.SQLiteDatabase.openDatabase(db.getPath(), null,
+                    android.database.sqlite.SQLiteDatabase.OPEN_READONLY));
+        }
+        TagImagesActivity tag = Robolectric.buildActivity(TagImagesActivity.class).setup().get();
+        waitFor(() -> ((GridView) tag.findViewById(R.id.imagegridview)).getChildCount() == 2);
+        return tag;
+    }
+
+    @Test
+    public void clearAllWorksWithoutTheLegacyWritePermission() throws ReflectiveOperationException {
+        // Android 11 and newer never grant it
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TagImagesActivity tag = tagTwo(false);
+        tag.findViewById(R.id.ClearButton).performClick();
+        clickDialog(DialogAction.POSITIVE);
+        waitFor(() -> ((GridView) tag.findViewById(R.id.imagegridview)).getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void untagWithTheDatabaseReadOnlySaysSo() throws Exception {
+        TagImagesActivity tag = tagTwo(true);
+        GridView tagged = tag.findViewById(R.id.imagegridview);
+        tagged.getChildAt(0).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.RemoveButton) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.RemoveButton).performClick();
+        waitFor(() -> "Could not delete image because database is read-only".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, tagged.getAdapter().getCount());
+    }
 }

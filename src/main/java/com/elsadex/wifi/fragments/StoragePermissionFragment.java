@@ -50,9 +50,8 @@ public class StoragePermissionFragment extends Fragment {
         Button settings_btn = view.findViewById(R.id.go_to_settings_button);
         settings_btn.setOnClickListener(new Button.OnClickListener(){
             public void onClick(View v) {
-                Intent wifiIntent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
-                if( FujifilmApplication.ActivityExists(parentActivity, wifiIntent)){
-                    Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", parentActivity.getPackageName(), null));
+                Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", parentActivity.getPackageName(), null));
+                if( FujifilmApplication.ActivityExists(parentActivity, intent)){
                     startActivity(intent);
                 }
             }
