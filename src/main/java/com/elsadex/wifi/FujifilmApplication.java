@@ -773,7 +773,7 @@ public class FujifilmApplication extends MultiDexApplication {
                         File f = new File(currentImagePath);
                         if (!f.exists() && !database.isReadOnly()) {
                              String source = cursor.getString(cursor.getColumnIndexOrThrow("source"));
-                                database.delete("taggedImages", "uri" + " LIKE ?", new String[]{currentImagePath});
+                                database.delete("taggedImages", "uri" + " = ?", new String[]{currentImagePath});
                             }
 
 
