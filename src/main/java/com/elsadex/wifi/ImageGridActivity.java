@@ -856,9 +856,7 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 					int imageHeight = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.MediaColumns.HEIGHT));
 					int imageWidth = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.MediaColumns.WIDTH));
 					long fileSize   	= imageCursor.getLong(imageCursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
-					// A video of 0 seconds is corrupt, as the grid shows it.
-					boolean isCorruptVideo = isVideoMimeType(imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE)))
-							&& imageCursor.getLong(imageCursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION)) == 0;
+					boolean isCorruptVideo = isCorruptVideo(imageCursor);
 
 					// If height and width are not available then decode the image to see if it is corrupt
 					if (imageHeight == 0 || imageWidth == 0) {
@@ -1230,8 +1228,7 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 					if (!(!isImageDimensionsPositive(imageWidth, imageHeight)) &&
 							!(!isValidImageType(fullPath)) &&
 							!(Pattern.matches(".*[?|<>*].*", fullPath)) &&
-							!(isVideoMimeType(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE)))
-									&& cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION)) == 0)) {
+							!isCorruptVideo(cursor)) {
 
 						validImageCount++;
 					}
@@ -1250,6 +1247,12 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 	private boolean isVideoMimeType(String mimeType){
 		// A null MIME type is treated as not a video.
 		return mimeType != null && mimeType.startsWith("video");
+	}
+
+	// A video of 0 seconds is corrupt, as the grid shows it.
+	private boolean isCorruptVideo(Cursor cursor){
+		return isVideoMimeType(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE)))
+				&& cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION)) == 0;
 	}
 
 	private boolean isImageDimensionsPositive(long width, long height){
