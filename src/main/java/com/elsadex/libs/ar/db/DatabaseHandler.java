@@ -74,10 +74,10 @@ public class DatabaseHandler {
         };
 
         // This is passed in query's orderBy position, and an empty string adds no ORDER BY clause.
-        String groupBy = "";
+        String orderBy = "";
 
         // The caller owns the returned cursor and must close it.
-        Cursor cursor = database.query(DatabaseContract.ImageDataEntry.TABLE_NAME, columns, null, null, null, null, groupBy);
+        Cursor cursor = database.query(DatabaseContract.ImageDataEntry.TABLE_NAME, columns, null, null, null, null, orderBy);
 
         return cursor;
     }
@@ -130,10 +130,10 @@ public class DatabaseHandler {
                 DatabaseContract.CatalogEntry.COLUMN_NAME_FULFILLER_NAME
         };
 
-        String groupBy = "";
+        String orderBy = "";
 
         // The caller owns the returned cursor and must close it.
-        Cursor cursor = database.query(DatabaseContract.CatalogEntry.TABLE_NAME, columns, null, null, null, null, groupBy);
+        Cursor cursor = database.query(DatabaseContract.CatalogEntry.TABLE_NAME, columns, null, null, null, null, orderBy);
 
         return cursor;
     }
