@@ -77,9 +77,7 @@ public class DatabaseHandler {
         String orderBy = "";
 
         // The caller owns the returned cursor and must close it.
-        Cursor cursor = database.query(DatabaseContract.ImageDataEntry.TABLE_NAME, columns, null, null, null, null, orderBy);
-
-        return cursor;
+        return database.query(DatabaseContract.ImageDataEntry.TABLE_NAME, columns, null, null, null, null, orderBy);
     }
 
 
@@ -133,8 +131,6 @@ public class DatabaseHandler {
         String orderBy = "";
 
         // The caller owns the returned cursor and must close it.
-        Cursor cursor = database.query(DatabaseContract.CatalogEntry.TABLE_NAME, columns, null, null, null, null, orderBy);
-
-        return cursor;
+        return database.query(DatabaseContract.CatalogEntry.TABLE_NAME, columns, null, null, null, null, orderBy);
     }
 }

@@ -209,8 +209,7 @@ public class ARImageManager {
                 editor.putBoolean(INITIALIZING_KEY, false);
                 editor.putLong(LAST_TIME_REFRESHED_KEY, System.currentTimeMillis());
                 editor.commit();
-                ARImageData r = new ARImageData(currentVersion, imageDb, imageDbLocalPath, arImages);
-                return r;
+                return new ARImageData(currentVersion, imageDb, imageDbLocalPath, arImages);
             } else {
                 editor.putBoolean(INITIALIZING_KEY, false);
                 editor.commit();
@@ -277,8 +276,7 @@ public class ARImageManager {
                     imageDbLocalPath = ardata.imageDbLocalPath;
 
                     File file = new File(imageDbLocalPath);
-                    boolean fileExists = file.exists();
-                    if (!fileExists) {
+                    if (!file.exists()) {
                         throw new Exception("Image DB File does not exist");
                     }
 

@@ -172,8 +172,6 @@ public class GPSManager {
     private final class locationRequestTimeoutTask extends TimerTask {
         @Override
         public void run() {
-            boolean got_result = mGotLoctionResult;
-
             stopLocationListener();
 
             mLocationRequestTimeoutTimer.cancel();

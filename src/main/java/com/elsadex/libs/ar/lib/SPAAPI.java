@@ -89,9 +89,7 @@ public class SPAAPI {
             String requestJSON = gson.toJson(request);
 
             SPAAPIPostRequest task = new SPAAPIPostRequest();
-            SPAAPIResponse response = task.execute(this.environmentConfig.getArImagesUrl(), apiKey, requestJSON).get();
-
-            return response;
+            return task.execute(this.environmentConfig.getArImagesUrl(), apiKey, requestJSON).get();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }
