@@ -524,7 +524,6 @@ public class FujifilmARActivity extends AppCompatActivity {
     private void onProductInfoTapped(ARImage arImage, Node node){
         Product product = arImage.product;
         activeARImage = arImage;
-        getResources();
 
         Log.d(TAG, "Tapped " + product.name);
 
