@@ -100,16 +100,16 @@ public class SPAAPI {
     private class SPAAPIGetRequest extends AsyncTask<String, Void, SPAAPIResponse> {
 
         @Override
-        protected SPAAPIResponse doInBackground(String... urls) {
+        protected SPAAPIResponse doInBackground(String... params) {
             URL url = null;
             StringBuilder sb = new StringBuilder();
 
             try {
-                url = new URL(urls[0]);
+                url = new URL(params[0]);
 
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
-                String apiKey = urls[1];
+                String apiKey = params[1];
                 // The header value is "apiKey=" followed by the key. Arguments are the URL and the
                 // key.
                 urlConnection.setRequestProperty("Authorization", "apiKey=" + apiKey);
@@ -148,14 +148,14 @@ public class SPAAPI {
      */
     private class SPAAPIPostRequest extends AsyncTask<String, Void, SPAAPIResponse> {
 
-        protected SPAAPIResponse doInBackground(String... urls) {
+        protected SPAAPIResponse doInBackground(String... params) {
             HttpURLConnection urlConnection = null;
             StringBuilder sb = new StringBuilder();
             try {
-                URL url = new URL(urls[0]);
+                URL url = new URL(params[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
 
-                String apiKey = urls[1];
+                String apiKey = params[1];
                 urlConnection.setRequestProperty("Authorization", "apiKey=" + apiKey);
                 urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
                 urlConnection.setRequestProperty("Accept", "application/json");
@@ -164,7 +164,7 @@ public class SPAAPI {
                 urlConnection.setConnectTimeout(5000);
                 urlConnection.setReadTimeout(5000);
 
-                String body = urls[2];
+                String body = params[2];
                 OutputStream os = urlConnection.getOutputStream();
                 // Encoded as UTF-8 to match the Content-Type charset.
                 os.write(body.getBytes("UTF-8"));
