@@ -495,16 +495,16 @@ public class FujifilmARActivity extends AppCompatActivity {
                         // away. Until thenAccept runs, the node has no renderable, so code that
                         // reads it must allow for null.
                         ViewRenderable.builder().setView(this, R.layout.ar_product_info_view).build()
-                                .thenAccept(view -> {
+                                .thenAccept(renderable -> {
                                     // Scales the 400 dp card to the printed width. For an 8 inch
                                     // target, 8 * 0.0254 = 0.2032 m, and 400 / 0.2032 ≈ 1968 dp
                                     // per meter, so the card spans about 0.2 m.
-                                    view.setSizer(new DpToMetersViewSizer((int)(TARGET_SIZE_DP / (product.targetWidthInInches * INCH_TO_METER))));
-                                    node.setRenderable(view);
-                                    view.setHorizontalAlignment(ViewRenderable.HorizontalAlignment.CENTER);
-                                    view.setVerticalAlignment(ViewRenderable.VerticalAlignment.CENTER);
-                                    view.getView().findViewById(R.id.ar_circle).animate().alpha(1.0F).setDuration(200L);
-                                    view.getView().findViewById(R.id.ar_circle).startAnimation(popIn);
+                                    renderable.setSizer(new DpToMetersViewSizer((int)(TARGET_SIZE_DP / (product.targetWidthInInches * INCH_TO_METER))));
+                                    node.setRenderable(renderable);
+                                    renderable.setHorizontalAlignment(ViewRenderable.HorizontalAlignment.CENTER);
+                                    renderable.setVerticalAlignment(ViewRenderable.VerticalAlignment.CENTER);
+                                    renderable.getView().findViewById(R.id.ar_circle).animate().alpha(1.0F).setDuration(200L);
+                                    renderable.getView().findViewById(R.id.ar_circle).startAnimation(popIn);
                                 })
                                 .exceptionally(
                                         throwable -> {
