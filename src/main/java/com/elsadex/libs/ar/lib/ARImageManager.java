@@ -150,7 +150,7 @@ public class ARImageManager {
                 if (null == response) {
                     // Problem calling SPA loading from DB
                     this.loadARDatafromDB(dbCursor);
-                } else if (response.responseCode == 200) {
+                } else if (response.responseCode == HttpURLConnection.HTTP_OK) {
 
                     // A 200 with an empty body completes nothing, so the task returns null.
                     // Response codes other than 200 and 204 also leave completed false.
@@ -187,7 +187,7 @@ public class ARImageManager {
                             Log.e(TAG, e.getMessage(), e);
                         }
                     }
-                } else if (response.responseCode == 204) {
+                } else if (response.responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
                     // No new data from SPA
                     this.loadARDatafromDB(dbCursor);
                 }
