@@ -41,6 +41,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.example.ffimagepicker.models.ImagesModel;
+import com.example.ffimagepicker.utils.Constants;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -211,8 +212,8 @@ public class ImageGridActivity extends AppCompatActivity
 
 		// initialize wait please dialog
 		LayoutInflater inflater = this.getLayoutInflater();
-		ViewGroup winnerView = (ViewGroup) getCurrentFocus();
-		View dialogView = inflater.inflate(R.layout.alert_working_layout, winnerView,
+		ViewGroup focusedView = (ViewGroup) getCurrentFocus();
+		View dialogView = inflater.inflate(R.layout.alert_working_layout, focusedView,
 				false);
 
 		View progressView = LayoutInflater.from(this).inflate(R.layout.progress_bar_indeterminate, null);
@@ -223,8 +224,8 @@ public class ImageGridActivity extends AppCompatActivity
 
 		// Initialize request storage dialog
 		LayoutInflater dialogInflater = this.getLayoutInflater();
-		ViewGroup dialogWinnerView = (ViewGroup) getCurrentFocus();
-		View dialogViewRequestStorage = dialogInflater.inflate(R.layout.alert_wifi_switched, dialogWinnerView,
+		ViewGroup dialogFocusedView = (ViewGroup) getCurrentFocus();
+		View dialogViewRequestStorage = dialogInflater.inflate(R.layout.alert_wifi_switched, dialogFocusedView,
 				false);
 		requestStorge = new AlertDialog.Builder(ImageGridActivity.this)
 				.setView(dialogViewRequestStorage).create();
@@ -404,11 +405,11 @@ public class ImageGridActivity extends AppCompatActivity
 			// the limit or nothing is selected yet; otherwise it clears. With maxImageCount 5,
 			// extImageCount 2 and 3 selected, 2 + 3 is not below 5, so it clears. setImageCount
 			// uses the same test for the item's title.
-			boolean selectBranch = imageAdapter.getSelectedCount() < validImageCount
+			boolean selectsAll = imageAdapter.getSelectedCount() < validImageCount
 					&& ((extImageCount + imageAdapter.getSelectedCount() < maxImageCount)
 					|| (imageAdapter.getSelectedCount() == 0));
 
-			if (selectBranch) {
+			if (selectsAll) {
 				selectAllClicked();
 			} else {
 				clearAllClicked();
@@ -497,8 +498,8 @@ public class ImageGridActivity extends AppCompatActivity
 		mActionbar.setSubtitle(selectedImageString);
 		// Done is disabled only when nothing is selected here or outside this screen and the
 		// caller did not ask for it to stay enabled.
-		Boolean selectBranch = !alwaysEnableDoneButton && this.imageAdapter.getSelectedCount() <= 0 && extImageCount <= 0;
-		if (selectBranch) {
+		boolean doneDisabled = !alwaysEnableDoneButton && this.imageAdapter.getSelectedCount() <= 0 && extImageCount <= 0;
+		if (doneDisabled) {
 			mDoneBtn.setEnabled(false);
 		} else {
 			mDoneBtn.setEnabled(true);
@@ -514,10 +515,10 @@ public class ImageGridActivity extends AppCompatActivity
 		}
 
 		if (this.optionsMenu != null) {
-			boolean selectBranch2 = imageAdapter.getSelectedCount() < validImageCount
+			boolean selectsAll = imageAdapter.getSelectedCount() < validImageCount
 					&& ((extImageCount + imageAdapter.getSelectedCount() < maxImageCount)
 					|| (imageAdapter.getSelectedCount() == 0));
-			if (selectBranch2) {
+			if (selectsAll) {
 				this.optionsMenu.findItem(R.id.menu_select_all).setTitle(R.string.menu_item_select_all_txt);
 			} else {
 				this.optionsMenu.findItem(R.id.menu_select_all).setTitle(R.string.menu_item_clear_all_txt);
@@ -527,8 +528,8 @@ public class ImageGridActivity extends AppCompatActivity
 
 	private void centerTitleIfNoOverflowMenu() {
 		if (brandingInfo.titleCentered) {
-			View title2 = findViewById(R.id.fujifilm_sdk_toolbar_text_view);
-			title2.setPadding(0, 0, 0, 0);
+			View title = findViewById(R.id.fujifilm_sdk_toolbar_text_view);
+			title.setPadding(0, 0, 0, 0);
 		}
 	}
 
@@ -588,11 +589,10 @@ public class ImageGridActivity extends AppCompatActivity
 				String subfolder = "%/" + mBucketName + "/";
 				int mediaTypeImage = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
 				int mediaTypeVideo = MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
-				boolean isThreeD = fromSdkAddPhotos;
 				// SDK add-photos lists only images. The video placeholder gets a negative value,
 				// unlike the MediaStore media-type constants, so the clause keeps its four
 				// placeholders while matching images only.
-				if (isThreeD) {
+				if (fromSdkAddPhotos) {
 					mediaTypeVideo = -999;
 				}
 
@@ -694,14 +694,14 @@ public class ImageGridActivity extends AppCompatActivity
 		return mimeType != null && mimeType.startsWith("video");
 	}
 
-	private boolean isImageDimensionsPositive(long widht, long height) {
-		return widht > 0 && height > 0;
+	private boolean isImageDimensionsPositive(long width, long height) {
+		return width > 0 && height > 0;
 	}
 
 	private boolean isImageDimensionsWithinPixelLimits(long width, long height) {
 		// Inclusive limits that depend on orientation: 10800 × 8192 passes, but 8192 × 10800 fails
 		// on height.
-		return width <= 10800 && height <= 8192;
+		return width <= Constants.MAX_IMAGE_WIDTH && height <= Constants.MAX_IMAGE_HEIGHT;
 	}
 
 	private boolean isImageSizeLessThanMaximumFilesize(long filesize)  {
