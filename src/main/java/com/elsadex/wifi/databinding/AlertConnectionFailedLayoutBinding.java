@@ -46,8 +46,7 @@ public final class AlertConnectionFailedLayoutBinding implements ViewBinding {
 
     @NonNull
     public static AlertConnectionFailedLayoutBinding bind(@NonNull View rootView) {
-        // With no child lookups, this check is the only validation here. A null root fails at this
-        // point rather than at the cast.
+        // With no child lookups, this check is the only validation here.
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }

@@ -15,8 +15,8 @@ import com.elsadex.wifi.R;
 
 /**
  * Binding for the no_camera_access_page layout. It has the same root, modal and title as the
- * connect-to-wifi pages, with four included layouts. This layout has no QR scanner, so there is no
- * field or lookup for one.
+ * connect-to-wifi pages, with four included layouts. There is no field or lookup for the QR
+ * scanner.
  */
 public final class PointAndTransferNoCameraAccessPageBinding implements ViewBinding {
   @NonNull
