@@ -392,7 +392,7 @@ public class FujifilmApplication extends MultiDexApplication {
 
 
     private static boolean isTablet(Context context) {
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -446,9 +446,9 @@ public class FujifilmApplication extends MultiDexApplication {
     public static boolean IsPoorNetworkAvoidanceEnabled(Context context) {
         int value;
         ContentResolver cr = context.getContentResolver();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             value = Settings.Global.getInt(cr, "wifi_watchdog_poor_network_test_enabled", -1);
-        } else if (Build.VERSION.SDK_INT >= 15) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             value = Settings.Secure.getInt(cr, "wifi_watchdog_poor_network_test_enabled", -1);
         } else {
             return false;
@@ -456,7 +456,7 @@ public class FujifilmApplication extends MultiDexApplication {
 
         if (value != -1) {
             return value == 1;
-        } else if (Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Fall back to the platform default read via reflection
             try {
                 Field defaultField = Class.forName("android.net.wifi.WifiWatchdogStateMachine").getField("DEFAULT_POOR_NETWORK_AVOIDANCE_ENABLED");
@@ -565,7 +565,7 @@ public class FujifilmApplication extends MultiDexApplication {
      */
 
     String getAbsoluteUrl(String url) {
-        return String.format(Locale.US, "https://%s:%d/%s", ip, 8443, url);
+        return String.format(Locale.US, "https://%s:%d/%s", ip, port, url);
     }
 
     public long freeMemory() {
@@ -696,7 +696,7 @@ public class FujifilmApplication extends MultiDexApplication {
             getDatabase();
         }
         if(!database.isReadOnly()) {
-            if (Build.VERSION.SDK_INT <= 15 || BMP_MIME_TYPE == null) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 || BMP_MIME_TYPE == null) {
                 BMP_MIME_TYPE = "image/bmp";
             }
 

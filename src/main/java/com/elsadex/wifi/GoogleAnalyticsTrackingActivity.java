@@ -41,7 +41,7 @@ public class GoogleAnalyticsTrackingActivity extends AppCompatActivity implement
         mSwitch = findViewById(R.id.tracking_switch);
         mSwitchTitle = findViewById(R.id.title_opt_out);
 
-        mSettings = getSharedPreferences("FujifilmQA", 0x0000);
+        mSettings = getSharedPreferences("FujifilmQA", MODE_PRIVATE);
         // Tracking counts as on when the key has never been written.
         boolean googleAnalyticsValue = mSettings.getBoolean("analyticsTracking", true);
 

@@ -1682,10 +1682,9 @@ public class HomeActivity extends FujifilmAppCompatActivityBase implements Appli
 
             mSelectedImages = new HashMap<>();
 
-            // A result code of 0 is Activity.RESULT_CANCELED. Only that case carries a STATUS_CODE
-            // worth reading. Every status except 4 and 7 is logged together with its
-            // STATUS_MESSAGE.
-            if (resultCode == 0 && data != null) {
+            // Only Activity.RESULT_CANCELED carries a STATUS_CODE worth reading. Every status
+            // except 4 and 7 is logged together with its STATUS_MESSAGE.
+            if (resultCode == Activity.RESULT_CANCELED && data != null) {
 
                 Object statusCodeObject = data.getSerializableExtra("STATUS_CODE");
 
