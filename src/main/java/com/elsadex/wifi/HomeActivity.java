@@ -308,7 +308,7 @@ public class HomeActivity extends FujifilmAppCompatActivityBase implements Appli
                 }
 
                 storeSearchVariableValues.put(2, Integer.toString(storeSearchRadius));
-                Analytics.tagSearched(null, searchType, (long)storeSearchResultCount, storeSearchVariableValues);
+                Analytics.tagSearched(null, searchType, storeSearchResultCount, storeSearchVariableValues);
                 break;
             }
             case "ACTION_STORE_FAVORITED":
