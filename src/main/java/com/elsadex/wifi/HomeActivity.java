@@ -89,7 +89,7 @@ public class HomeActivity extends FujifilmAppCompatActivityBase implements Appli
     private static final String TAG = "HOME_ACTIVITY";
     private static final int REQUEST_EXTERNAL_STORAGE_PERMISSION = 1;
     private BroadcastReceiver mWifiStateReceiver = null;
-    private WifiManager WIFI_MANAGER;
+    private WifiManager mWifiManager;
     private SharedPreferences mSettings;
     private Boolean mAutoConnectEnabled;
     private static final int REQUEST_LOCATION_PERMISSION = 2;
@@ -215,7 +215,7 @@ public class HomeActivity extends FujifilmAppCompatActivityBase implements Appli
                 String startedOrderCurrencyType = intent.getStringExtra("EXTRA_ORDER_CURRENCY_TYPE");
                 double startedOrderSubtotal = intent.getDoubleExtra("EXTRA_ORDER_SUBTOTAL", 0);
                 boolean startedOrderIsPreservedCart = intent.getBooleanExtra("EXTRA_IS_PRESERVED_CART", false);
-                String reflectionStartedOrderStoreNumber = intent.getStringExtra("EXTRA_STORE_NUMBER");
+                String startedOrderStoreNumber = intent.getStringExtra("EXTRA_STORE_NUMBER");
                 String startedOrderRetailer = intent.getStringExtra("EXTRA_ORDER_RETAILER");
                 String startedOrderServiceType = intent.getStringExtra("EXTRA_ORDER_SERVICE_TYPE");
                 // Every value is stored as a String. Missing string extras become null, and
@@ -225,7 +225,7 @@ public class HomeActivity extends FujifilmAppCompatActivityBase implements Appli
                 startedOrderVariableValues.put(1, startedOrderCurrencyType);
                 startedOrderVariableValues.put(2, Double.toString(startedOrderSubtotal));
                 startedOrderVariableValues.put(3, Boolean.toString(startedOrderIsPreservedCart));
-                startedOrderVariableValues.put(4, reflectionStartedOrderStoreNumber);
+                startedOrderVariableValues.put(4, startedOrderStoreNumber);
                 startedOrderVariableValues.put(5, startedOrderRetailer);
                 startedOrderVariableValues.put(6, startedOrderServiceType);
                 Analytics.tagStartedCheckout(null, startedOrderQTY, startedOrderVariableValues);
@@ -465,7 +465,7 @@ public class HomeActivity extends FujifilmAppCompatActivityBase implements Appli
         locationDeniedDialog = dialogBuilder.build();
 
         // Get an instance of the Android wifi manager
-        WIFI_MANAGER = FujifilmApplication.getInstance().mWifiManager;
+        mWifiManager = FujifilmApplication.getInstance().mWifiManager;
 
         // Get the application settings
         mSettings = this.getSharedPreferences("FujifilmQA",
@@ -579,17 +579,17 @@ public class HomeActivity extends FujifilmAppCompatActivityBase implements Appli
         if (mAutoConnectEnabled && FujifilmApplication.getInstance().isConnectedToPhotolabWifi() && FujifilmApplication.getInstance().canAccessPhotolabNetwork())
         {
             // turn off the wifi
-            int currentNetwork = WIFI_MANAGER.getConnectionInfo().getNetworkId();
+            int currentNetwork = mWifiManager.getConnectionInfo().getNetworkId();
 
             // getNetworkId returns -1 when no network is connected. The network is disabled and
             // removed, each step saved, and then the manager reconnects.
             if (currentNetwork > -1)
             {
-                WIFI_MANAGER.disableNetwork(currentNetwork);
-                WIFI_MANAGER.saveConfiguration();
-                WIFI_MANAGER.removeNetwork(currentNetwork);
-                WIFI_MANAGER.saveConfiguration();
-                WIFI_MANAGER.reconnect();
+                mWifiManager.disableNetwork(currentNetwork);
+                mWifiManager.saveConfiguration();
+                mWifiManager.removeNetwork(currentNetwork);
+                mWifiManager.saveConfiguration();
+                mWifiManager.reconnect();
             }
         }
     }
@@ -966,9 +966,9 @@ public class HomeActivity extends FujifilmAppCompatActivityBase implements Appli
             statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
 
-        int screenHeight = findViewById(R.id.imageView).getBottom();
+        int imageViewBottom = findViewById(R.id.imageView).getBottom();
 
-        scanner.putExtra("screenBottom", screenHeight + statusBarHeight);
+        scanner.putExtra("screenBottom", imageViewBottom + statusBarHeight);
 
         startActivity(scanner);
     }
@@ -1037,7 +1037,7 @@ public class HomeActivity extends FujifilmAppCompatActivityBase implements Appli
 
         tryingToConnect = false;
         Intent pairingCodeIntent = new Intent(getApplication(), PairingCodeActivity.class);
-        pairingCodeIntent.putExtra("WifiState", WIFI_MANAGER.isWifiEnabled());
+        pairingCodeIntent.putExtra("WifiState", mWifiManager.isWifiEnabled());
         startActivity(pairingCodeIntent);
 
     }
@@ -1375,10 +1375,10 @@ public class HomeActivity extends FujifilmAppCompatActivityBase implements Appli
         // The permission check uses READ_MEDIA_IMAGES from API 33 (TIRAMISU) on and
         // READ_EXTERNAL_STORAGE before that. Without it, the permission page opens with START_SDK,
         // so onResume can restart the order once the permission is granted.
-        boolean isWriteExternalStorageAllowed = ContextCompat.checkSelfPermission(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE) ==
+        boolean isReadExternalStorageAllowed = ContextCompat.checkSelfPermission(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED;
 
-        if (!isWriteExternalStorageAllowed) {
+        if (!isReadExternalStorageAllowed) {
             showPermissionsPage(true, StoragePermissionGrantedAction.START_SDK);
         } else if (isWifiConnected) {
             MaterialDialog.Builder connectedToWifiDialogBuilder = new MaterialDialog.Builder(this);
@@ -1423,7 +1423,7 @@ public class HomeActivity extends FujifilmAppCompatActivityBase implements Appli
 
                 if (wifiState == WifiManager.WIFI_STATE_DISABLED)
                 {
-                    WIFI_MANAGER.setWifiEnabled(true);
+                    mWifiManager.setWifiEnabled(true);
                 }
 
                 // Network binding is only needed while the SDK or AR flow runs.
