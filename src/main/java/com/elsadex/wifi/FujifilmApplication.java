@@ -301,7 +301,7 @@ public class FujifilmApplication extends MultiDexApplication {
 
     public static HttpClient getKioskHttpClient() {
 
-        HttpClient mHttpClient = null;
+        HttpClient httpClient = null;
         HttpParams params = new BasicHttpParams();
 
         HttpConnectionParams.setConnectionTimeout(params, FujifilmApplication.CONNECTION_TIMEOUT_MILLIS);
@@ -329,11 +329,11 @@ public class FujifilmApplication extends MultiDexApplication {
 
             ClientConnectionManager cm = new SingleClientConnManager(params, schemeRegistry);
 
-            mHttpClient = new DefaultHttpClient(cm, params);
+            httpClient = new DefaultHttpClient(cm, params);
         } catch (Exception e) {
-            mHttpClient = new DefaultHttpClient(params);
+            httpClient = new DefaultHttpClient(params);
         }
-        return mHttpClient;
+        return httpClient;
     }
 
     private void setupKioskEndpointUrls() {
@@ -524,7 +524,7 @@ public class FujifilmApplication extends MultiDexApplication {
     }
 
 
-    private class keepAliveTimerTask extends TimerTask {
+    private class KeepAliveTimerTask extends TimerTask {
 
 
         @Override
@@ -605,7 +605,7 @@ public class FujifilmApplication extends MultiDexApplication {
     public void startkeepAlive() {
 
         mKeepAliveTimer = new Timer();
-        mKeepAliveTimer.schedule(new keepAliveTimerTask(), 0, KEEPALIVE_PING_INTERVAL);
+        mKeepAliveTimer.schedule(new KeepAliveTimerTask(), 0, KEEPALIVE_PING_INTERVAL);
 
 
     }
