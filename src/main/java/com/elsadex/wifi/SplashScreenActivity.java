@@ -214,16 +214,16 @@ public class SplashScreenActivity extends Activity {
 		showWifiSettings(mContext);		
 	}
 	
-	public void showAdvancedWifiIfAvailable(Context mContext) {
-		if (FujifilmApplication.ActivityExists(mContext, new Intent(android.provider.Settings.ACTION_WIFI_IP_SETTINGS))) {
+	public void showAdvancedWifiIfAvailable(Context context) {
+		if (FujifilmApplication.ActivityExists(context, new Intent(android.provider.Settings.ACTION_WIFI_IP_SETTINGS))) {
 			startActivityForResult(new Intent(android.provider.Settings.ACTION_WIFI_IP_SETTINGS), ADVANCED_WIFI_REQUEST);
 		} 
 	}
 
 
-	public void showWifiSettings(Context mContext) {
+	public void showWifiSettings(Context context) {
 		// The settings screen is started only when some activity can handle the intent.
-		if (FujifilmApplication.ActivityExists(mContext, new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS))) {
+		if (FujifilmApplication.ActivityExists(context, new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS))) {
 			startActivityForResult(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS), WIFI_SETTINGS_REQUEST);
 		}
 	}
