@@ -713,7 +713,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
                 mHasPreRenderedItems = intent.hasExtra("EXTRA_PRERENDERED_ORDER");
 
-                Log.d("fujifilm.spa.sdk", String.format("onCreate: Should show add more photos: %s", (mShouldShowAddMorePhotosButton ? "True" : "False")));
+                Log.d(TAG, String.format("onCreate: Should show add more photos: %s", (mShouldShowAddMorePhotosButton ? "True" : "False")));
 
 
                 // the initial image list comes from the intent
@@ -737,7 +737,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 this.images.clear();
                 this.images.addAll(uniqueImages);
                 mTotalImageCount = this.images.size();
-                Log.d("fujifilm.spa.sdk", "No of Total images: " + mTotalImageCount);
+                Log.d(TAG, "No of Total images: " + mTotalImageCount);
                 if (this.images.isEmpty() && !mShouldShowAddMorePhotosButton && !mShouldUseBroadcastPicker) {
                     finishActivityWithSDKStatus(FFSDKStatusCode.NO_VALID_IMAGES);
                     return;
@@ -851,7 +851,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 @Override
                 public boolean onConsoleMessage(ConsoleMessage cmsg)
                 {
-                    Log.d("fujifilm.spa.webview", String.format("%s -- From line %s of %s", cmsg.message(), cmsg.lineNumber(), cmsg.sourceId()));
+                    Log.d(TAG_WEBVIEW, String.format("%s -- From line %s of %s", cmsg.message(), cmsg.lineNumber(), cmsg.sourceId()));
                     return true;
                 }
             });
@@ -921,7 +921,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.d("fujifilm.spa.sdk", "onCreate");
+        Log.d(TAG, "onCreate");
 
         if (savedInstanceState != null) {
             return;
@@ -1281,7 +1281,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
      * the picker leave it.
      */
     private void onImagePickerFinished(ArrayList<FFImage> listImgs) {
-        Log.d("fujifilm.spa.sdk", String.format("Got %d images from the image picker", listImgs.size()));
+        Log.d(TAG, String.format("Got %d images from the image picker", listImgs.size()));
 
         // New or re-added images are ordered after all existing ones. With 4 images, two additions
         // get orderBy 4 and 5. sortAndNormalize later compacts these values.
@@ -1593,7 +1593,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     }
                 } catch (JSONException e) {
                     // A malformed frame is logged and skipped, and later frames are still tested.
-                    Log.d("fujifilm.spa.sdk", "JSON Exception: "+e.getMessage());
+                    Log.d(TAG, "JSON Exception: "+e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -1945,7 +1945,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     protected void onDestroy() {
         mActive = false;
         mActivityActive = false;
-        Log.d("fujifilm.spa.sdk", "onDestroy");
+        Log.d(TAG, "onDestroy");
         if (webView != null) {
             webView.removeJavascriptInterface("Android");
         }
@@ -1977,7 +1977,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         cancelAllAsyncTasks();
         dismissAllDialogsBut(null);
 
-        Log.d("fujifilm.spa.sdk", "sending broadcast");
+        Log.d(TAG, "sending broadcast");
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_SDK_STOPPED"));
 
         super.onDestroy();
@@ -2032,7 +2032,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 2) {
-            Log.d("fujifilm.spa.sdk", "We got contacts");
+            Log.d(TAG, "We got contacts");
             if (resultCode == RESULT_OK) {
                 Uri contactData = data.getData();
                 String id = contactData.getLastPathSegment();
@@ -2275,7 +2275,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         sendUserImagesToWebsite();
 
         if (mTotalImageCount > 0 && images.size() > 0) {
-            Log.d("fujifilm.spa.sdk", "Start Creating Thumbnails");
+            Log.d(TAG, "Start Creating Thumbnails");
             for (FFImage ffImage : images) {
                 mThumbnailQueue.enqueueImage(mContext, ffImage, false);
             }
@@ -2297,11 +2297,11 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             }
         }
 
-        Log.d("fujifilm.spa.sdk", String.format("Prioritized Images size %d ", mPrioritizedImages.size()));
+        Log.d(TAG, String.format("Prioritized Images size %d ", mPrioritizedImages.size()));
 
         if (mPrioritizedImages.isEmpty() && mImagesToCheckout.isEmpty() &&
                 mImagesToUpload.isEmpty() && mImagesToUploadNext.isEmpty()) {
-            Log.d("fujifilm.spa.sdk", "No images to prioritize");
+            Log.d(TAG, "No images to prioritize");
             onFinishedUploadingImagesInCart();
         } else {
             mShouldStartUploading = true;
@@ -2376,7 +2376,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         synchronized (mUploadWaitLock) {
             if (!mShouldStartUploading) {
                 mWaitingToUpload = true;
-                Log.w("fujifilm.spa.sdk", "Waiting for uploads to start due to missing data from integrator.");
+                Log.w(TAG, "Waiting for uploads to start due to missing data from integrator.");
                 return;
             } else {
                 mShouldStartUploading = false;
@@ -2389,7 +2389,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 ? sdkConfig.FileUploadConcurrencyLimit
                 : Math.max(CPU_COUNT * 2, 10);
         mUploadsPhase = FFUploadPhase.IN_PROGRESS;
-        Log.d("fujifilm.spa.sdk", "Starting Upload");
+        Log.d(TAG, "Starting Upload");
         // Preserved-cart images count too. With none at all, the activity exits with
         // NO_VALID_IMAGES unless the user can still add photos.
         if (images.size() + imagesFromPreservedCart.size() > 0) {
@@ -2425,7 +2425,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             }
             executor.shutdown();
         } else {
-            Log.d("fujifilm.spa.sdk", String.format("startUpload: Should show add more photos: %s", mShouldShowAddMorePhotosButton ? "True" : "False"));
+            Log.d(TAG, String.format("startUpload: Should show add more photos: %s", mShouldShowAddMorePhotosButton ? "True" : "False"));
             if (!mShouldShowAddMorePhotosButton) {
                 finishActivityWithSDKStatus(FFSDKStatusCode.NO_VALID_IMAGES);
                 return;
@@ -2445,7 +2445,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
     @Override
     public void onFinishedCreatingThumbnail(FFImage image, String path, boolean designerCaller) {
-        Log.d("fujifilm.spa.sdk", String.format("Created a thumbnail for image at index %d", image.index));
+        Log.d(TAG, String.format("Created a thumbnail for image at index %d", image.index));
         String uri = null;
         // use this url to assign to the thumbnail in the gallery
         if (designerCaller) {
@@ -2465,7 +2465,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
      * only then is the exit reported and the activity finished.
      */
     private void finishActivityWithSDKStatus(FFSDKStatusCode statusCode, String orderRef) {
-        Log.d("fujifilm.spa.sdk", "finishActivityWithSDKStatus " + statusCode.toString() + " " + statusCode.getValue());
+        Log.d(TAG, "finishActivityWithSDKStatus " + statusCode.toString() + " " + statusCode.getValue());
         if (webView != null) {
             evaluateJavaScriptOnUIThread("fromAppExiting()");
         }
@@ -2504,7 +2504,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             intent.putExtra("EXTRA_PICKUP_LOCATION", mPickupLocation);
             intent.putExtra("EXTRA_EXIT_METHOD", mExitMethod);
             intent.putExtra("EXTRA_ADDRESS_VALIDATION_ERRORS", mAddressValidationErrors);
-            Log.d("fujifilm.spa.sdk", "Cancel Broadcast Sent");
+            Log.d(TAG, "Cancel Broadcast Sent");
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }
 
@@ -2549,7 +2549,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         image.uploadTryCount++;
         image.imageUploadStatus = FFImageUploadStatus.FAILED;
         if (image.uploadTryCount > 1) {
-            Log.e("fujifilm.spa.sdk", String.format("Upload failed %d times for image: %s\nshow FATAL_ERROR dialog", image.uploadTryCount, image.getUniqueIdentifier()));
+            Log.e(TAG, String.format("Upload failed %d times for image: %s\nshow FATAL_ERROR dialog", image.uploadTryCount, image.getUniqueIdentifier()));
             FFSDKStatusCode code = FFSDKStatusCode.FATAL_ERROR;
             // Stage builds show stage-specific texts. Elsewhere, a 408 or a lost connection is
             // reported as NO_INTERNET, and anything else as FATAL_ERROR.
@@ -2593,7 +2593,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     @Override
     public void onSuccessUploadingImage(FFImage image) {
         if (mShouldCancelUpload) {
-            Log.d("fujifilm.spa.sdk", String.format("Upload cancelled, uploaded %d out of %d images to SPA", mImageUploadCount, mTotalImageCount));
+            Log.d(TAG, String.format("Upload cancelled, uploaded %d out of %d images to SPA", mImageUploadCount, mTotalImageCount));
         } else {
             synchronized (mUploadQueueLock) {
                 ++mImageUploadCount;
@@ -2712,7 +2712,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 jsonArray.put(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
-                Log.e("fujifilm.spa.sdk", "unable to format JSON for cart images");
+                Log.e(TAG, "unable to format JSON for cart images");
                 putUpMessage(FFSDKStatusCode.FATAL_ERROR);
             }
         }
@@ -2998,10 +2998,10 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 if (ffUserInfo.region != null) jo.add("region", new JsonPrimitive(URLEncoder.encode(htmlReplaceChars(ffUserInfo.region), "UTF-8")));
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-                Log.e("fujifilm.spa.sdk", "Invalid address information");
+                Log.e(TAG, "Invalid address information");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                Log.e("fujifilm.spa.sdk", "Unable to encode address information");
+                Log.e(TAG, "Unable to encode address information");
             }
             // init js command here
             evaluateJavaScriptOnUIThread(String.format(Locale.US, "fromAppGetContactInfo('%s', '%s')", jo.toString(), mAddressType));
@@ -3034,12 +3034,12 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             // load bitmap, set bitmap etc.
             long imageWidth = ffImage.getImageWidth();
             long imageHeight = ffImage.getImageHeight();
-            Log.d("fujifilm.spa.sdk", String.format("Image dimensions Before: w x h: %d x %d", imageWidth, imageHeight));
+            Log.d(TAG, String.format("Image dimensions Before: w x h: %d x %d", imageWidth, imageHeight));
             while (imageHeight > mTargetMidresHeight || imageWidth > mTargetMidresWidth) {
                 imageWidth /= 2;
                 imageHeight /= 2;
             }
-            Log.d("fujifilm.spa.sdk", String.format("Image dimensions After: w x h: %d x %d", imageWidth, imageHeight));
+            Log.d(TAG, String.format("Image dimensions After: w x h: %d x %d", imageWidth, imageHeight));
 
             ImageSize imageSize = new ImageSize((int)imageWidth, (int)imageHeight); // result Bitmap will be fit to this size
 
@@ -3120,7 +3120,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             catch (JSONException e)
             {
                 e.printStackTrace();
-                Log.e("fujifilm.spa.sdk", "Unable to format JSON payment data");
+                Log.e(TAG, "Unable to format JSON payment data");
                 finishedCheckout(new BraintreeStatus(false, "Unable to format JSON Payment info"), null);
             }
         }
@@ -3412,7 +3412,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                         // value.
                         initData.add("userGroup", new JsonPrimitive(URLEncoder.encode(mUserGroup, "utf-8")));
                     } catch (Exception e) {
-                        Log.d("fujifilm.spa.sdk", "Failed to encode userGroup " + mUserGroup);
+                        Log.d(TAG, "Failed to encode userGroup " + mUserGroup);
                         initData.add("userGroup", new JsonPrimitive(""));
                     }
                 }
@@ -3424,7 +3424,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     // Any failure to encode the launch link sends an empty string.
                     initData.add("launchLink", new JsonPrimitive(URLEncoder.encode(launchLink, "utf-8")));
                 } catch (Exception e) {
-                    Log.d("fujifilm.spa.sdk", "Failed to encode launch link " + launchLink);
+                    Log.d(TAG, "Failed to encode launch link " + launchLink);
                     initData.add("launchLink", new JsonPrimitive(""));
                 }
 
@@ -3435,7 +3435,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 // The API key is left out of the log
                 JsonObject loggedData = initData.deepCopy();
                 loggedData.remove("apiKey");
-                Log.d("fujifilm.spa.sdk", String.format("initData: %s", loggedData));
+                Log.d(TAG, String.format("initData: %s", loggedData));
 
                 // Escaped so the JSON stays inside the single-quoted JavaScript string
                 String escapedInitData = initData.toString().replace("\\", "\\\\").replace("'", "\\'");
@@ -3502,7 +3502,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     private final class locationRequestTimeoutTask extends TimerTask {
         @Override
         public void run() {
-            Log.w("fujifilm.spa.sdk", "Location request timed out :(");
+            Log.w(TAG, "Location request timed out :(");
             if (!mGotLoctionResult) {
                 onGetLocationFail(LocationFixFailReason.ERROR);
             }
@@ -3519,12 +3519,12 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     public class NetworkStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            Log.d("fujifilm.spa.sdk", "Network connectivity change");
+            Log.d(TAG, "Network connectivity change");
             ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo != null) {
-                Log.d("fujifilm.spa.sdk", "Network State:" + networkInfo.getState());
+                Log.d(TAG, "Network State:" + networkInfo.getState());
             }
             // A null active network is treated the same as a disconnected one.
             if (networkInfo != null && networkInfo.isConnected()) {
@@ -3888,7 +3888,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
         @JavascriptInterface
         public void handleError(String errorMessage, String errorLevel, int errorCode) {
-            Log.e("fujifilm.spa.sdk", String.format("handleError\n" +
+            Log.e(TAG, String.format("handleError\n" +
                     "errorCode: %d\n" +
                     "message: %s\n" +
                     "errorLevel: %s", errorCode, errorMessage, errorLevel));
@@ -3951,7 +3951,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
         @JavascriptInterface
         public void orderComplete(String passedOrderId) {
-            Log.d("fujifilm.spa.sdk", "orderComplete: " + passedOrderId);
+            Log.d(TAG, "orderComplete: " + passedOrderId);
 
             // The id is held until close() reports it. If close() comes first, the reported id is
             // "".
@@ -3990,7 +3990,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
         @JavascriptInterface
         public void getGPSCoordinates() {
-            Log.d("fujifilm.spa.sdk", "getGPSCoordinates");
+            Log.d(TAG, "getGPSCoordinates");
             if (SPAHelper.IsLocationEnabled(mContext)) {
                 if (ContextCompat.checkSelfPermission(FujifilmSPASDKActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -4086,7 +4086,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                         uid = URLDecoder.decode(uid, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        Log.d("fujifilm.spa.sdk", "Could not decode UID for image: " + uid);
+                        Log.d(TAG, "Could not decode UID for image: " + uid);
                     }
 
                     if (mPrioritizedImages.containsKey(uid)) {
@@ -4283,13 +4283,13 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 Intent intent = new Intent("FUJIFILM_ACTION_GET_IMAGES_BY_UIDS");
                 intent.putExtra("EXTRA_UIDS", preservedUIDs);
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
-                Log.d("fujifilm.spa.sdk", "Preserved cartImages need to be fetched");
+                Log.d(TAG, "Preserved cartImages need to be fetched");
             }
         }
 
         @JavascriptInterface
         public void updateCartItemCount(int count, String cartName) {
-            Log.d("fujifilm.spa.sdk", "updateCartItemCount");
+            Log.d(TAG, "updateCartItemCount");
             if (cartName != null && !cartName.isEmpty()) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 int prevCount = preferences.getInt(cartName + "cartCount", 0);
@@ -4375,7 +4375,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                             fujiEventIntent.putExtra("EXTRA_PRODUCT_ID", addedProductCode);
                             fujiEventIntent.putExtra("EXTRA_SOURCE", imageSource);
 
-                            Log.d("fujifilm.spa.sdk", "Add to Cart Broadcast Sent");
+                            Log.d(TAG, "Add to Cart Broadcast Sent");
                             // The broadcast reaches only receivers in this process that are
                             // registered with LocalBroadcastManager for this action. All analytics
                             // events share the one action string and differ only by
@@ -4408,7 +4408,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                             detailsViewedIntent.putExtra("EXTRA_DELIVERY_TYPE", deliveryType);
                             detailsViewedIntent.putExtra("EXTRA_PICKUP_LOCATION", pickupLocation);
 
-                            Log.d("fujifilm.spa.sdk", "Details Viewed Broadcast Sent");
+                            Log.d(TAG, "Details Viewed Broadcast Sent");
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(detailsViewedIntent);
                         }
                         break;
@@ -4437,7 +4437,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                             intent.putExtra("EXTRA_DELIVERY_TYPE", composedDelivery);
                             intent.putExtra("EXTRA_PICKUP_LOCATION", composedPickup);
 
-                            Log.d("fujifilm.spa.sdk", "Item Composed Broadcast Sent");
+                            Log.d(TAG, "Item Composed Broadcast Sent");
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                         }
                         break;
@@ -4486,7 +4486,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                             intent.putExtra("EXTRA_PRODUCT_UNIT_PRICE", purchasedUnitPrice);
                             intent.putExtra("EXTRA_PRODUCT_CATEGORY_NAME", categoryName);
 
-                            Log.d("fujifilm.spa.sdk", "Item Purchased Broadcast Sent");
+                            Log.d(TAG, "Item Purchased Broadcast Sent");
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                         }
                         break;
@@ -4555,7 +4555,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                         orderCompletedIntent.putExtra("EXTRA_ORDER_DELIVERY_METHOD", orderDeliveryMethod);
                         orderCompletedIntent.putExtra("EXTRA_STORE_NUMBER", storeNumber);
 
-                        Log.d("fujifilm.spa.sdk", "Order Complete Broadcast Sent");
+                        Log.d(TAG, "Order Complete Broadcast Sent");
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(orderCompletedIntent);
                         break;
                     case "checkoutStarted":
@@ -4603,7 +4603,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                         orderStartedIntent.putExtra("EXTRA_ORDER_RETAILER", checkoutRetailer);
                         orderStartedIntent.putExtra("EXTRA_ORDER_SERVICE_TYPE", checkoutService);
 
-                        Log.d("fujifilm.spa.sdk", "Checkout Started Broadcast Sent");
+                        Log.d(TAG, "Checkout Started Broadcast Sent");
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(orderStartedIntent);
                         break;
                     case "photoEdited":
@@ -4621,7 +4621,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                         printEdited.putExtra("FUJI_ANALYTICS_EVENT", "ACTION_PRINT_EDITED");
                         printEdited.putExtra("EXTRA_HAS_BEEN_EDITED", hasBeenEdited);
 
-                        Log.d("fujifilm.spa.sdk", "Print Edited Broadcast Sent");
+                        Log.d(TAG, "Print Edited Broadcast Sent");
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(printEdited);
                         break;
                     case "continueShopping":
@@ -4639,7 +4639,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                             continueShopping.putExtra("FUJI_ANALYTICS_EVENT", "ACTION_CONTINUE_SHOPPING");
                             continueShopping.putExtra("EXTRA_CONTINUE_SHOPPING_SCREEN", continueShoppingFrom);
 
-                            Log.d("fujifilm.spa.sdk", "Continue Shopping Broadcast Sent");
+                            Log.d(TAG, "Continue Shopping Broadcast Sent");
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(continueShopping);
                         }
                         break;
@@ -4766,7 +4766,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 }
             } catch(Exception e) {
                 e.printStackTrace();
-                Log.e("fujifilm.spa.sdk", "Analytics Logging Error");
+                Log.e(TAG, "Analytics Logging Error");
             }
         }
 
