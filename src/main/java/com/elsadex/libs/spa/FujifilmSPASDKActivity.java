@@ -807,8 +807,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             if( !mShouldRetainAddressUserInfo ){
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.remove("FujifilmSPAShippingInfo");
-                editor.remove("FujifilmSPABillingInfo");
+                editor.remove(FUJIFILM_SPA_SHIPPING_INFO);
+                editor.remove(FUJIFILM_SPA_BILLING_INFO);
                 editor.apply();
             }
 
@@ -860,7 +860,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
-            webView.addJavascriptInterface(webAppInterface, "Android");
+            webView.addJavascriptInterface(webAppInterface, WEB_APP_INTERFACE_NAME);
 
             String mSDKURL;
             if( mSdkEnvironment == FujifilmSPA.SdkEnvironment.Stage ){
@@ -949,7 +949,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         mStartupData = new JsonObject();
         Security security = new Security(this.getApplicationContext());
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-        String preferredStoreRefs = security.decrypt(sharedPreferences.getString("FujifilmSPAPreferredStore", ""));
+        String preferredStoreRefs = security.decrypt(sharedPreferences.getString(FUJIFILM_SPA_PREFERRED_STORES, ""));
         JsonObject arrPreferredStores = new JsonObject();
 
         // An empty value means the combined key has never been written, so any older per-prefix
@@ -968,14 +968,14 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 // suffix gives the key in the combined object, so "abcFujifilmSPAPreferredStore"
                 // is stored under "abc". The exact key is skipped so it is not read as a legacy
                 // entry.
-                if (!currentKey.equals("FujifilmSPAPreferredStore") && currentKey.endsWith("FujifilmSPAPreferredStore")) {
+                if (!currentKey.equals(FUJIFILM_SPA_PREFERRED_STORES) && currentKey.endsWith(FUJIFILM_SPA_PREFERRED_STORES)) {
                     foundSavedPreferredStores = true;
                     keysToRemove.add(currentKey);
                     String extraData = (String) allEntries.get(currentKey);
                     if (extraData != null && !extraData.trim().equals("")) {
                         JsonElement preferredStoreElement = new JsonParser().parse(extraData);
                         JsonObject preferredStoreObject = preferredStoreElement.getAsJsonObject();
-                        String newKey = currentKey.replace("FujifilmSPAPreferredStore", "");
+                        String newKey = currentKey.replace(FUJIFILM_SPA_PREFERRED_STORES, "");
                         arrPreferredStores.add(newKey, preferredStoreObject);
                     }
                 }
@@ -995,35 +995,35 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
             // Legacy keys are removed in the same edit that writes the combined key, so the stores
             // are not merged twice.
-            preferenceEditor.putString("FujifilmSPAPreferredStore", security.encrypt(preferredStoreJson));
+            preferenceEditor.putString(FUJIFILM_SPA_PREFERRED_STORES, security.encrypt(preferredStoreJson));
             preferenceEditor.apply();
         } else {
             JsonElement preferredStoreElement = new JsonParser().parse(preferredStoreRefs);
             arrPreferredStores = preferredStoreElement.getAsJsonObject();
         }
 
-        mStartupData.add("FujifilmSPAPreferredStore", arrPreferredStores);
+        mStartupData.add(FUJIFILM_SPA_PREFERRED_STORES, arrPreferredStores);
 
         if (modifyCart) {
-            String shippingInfo = security.decrypt(sharedPreferences.getString("FujifilmSPAShippingInfo", ""));
+            String shippingInfo = security.decrypt(sharedPreferences.getString(FUJIFILM_SPA_SHIPPING_INFO, ""));
             if (shippingInfo != null) {
                 // Stored shipping that cannot be parsed as a JSON object is simply left out of the
                 // startup data.
                 try {
                     JsonElement elShipping = new JsonParser().parse(shippingInfo);
                     JsonObject obShipping = elShipping.getAsJsonObject();
-                    mStartupData.add("FujifilmSPAShippingInfo", obShipping);
+                    mStartupData.add(FUJIFILM_SPA_SHIPPING_INFO, obShipping);
                 } catch (Exception e) {
                     //Do nothing. Leave shipping info blank.
                 }
             }
 
-            String billingInfo = security.decrypt(sharedPreferences.getString("FujifilmSPABillingInfo", ""));
+            String billingInfo = security.decrypt(sharedPreferences.getString(FUJIFILM_SPA_BILLING_INFO, ""));
             if (billingInfo != null) {
                 try {
                     JsonElement elBilling = new JsonParser().parse(billingInfo);
                     JsonObject obBilling = elBilling.getAsJsonObject();
-                    mStartupData.add("FujifilmSPABillingInfo", obBilling);
+                    mStartupData.add(FUJIFILM_SPA_BILLING_INFO, obBilling);
                 } catch (Exception e) {
                     //Do nothing. Leave billing info blank.
                 }
@@ -1041,7 +1041,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         try {
             Gson gson = new GsonBuilder().create();
             JsonElement element = gson.toJsonTree(preRenderedOrder);
-            mStartupData.add("FujifilmOrder", element);
+            mStartupData.add(FUJIFILM_SPA_INCOMING_ORDER, element);
         } catch (Exception e) {
             //Do nothing. Leave the order out.
         }
@@ -1056,11 +1056,11 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         String seen;
         if (justSeen) {
             SharedPreferences.Editor preferenceEditor = sharedPreferences.edit();
-            preferenceEditor.putString("FujifilmSPASeenWelcomePopup", security.encrypt("" + true));
+            preferenceEditor.putString(FUJIFILM_SPA_SEEN_WELCOME_POPUP, security.encrypt("" + true));
             preferenceEditor.apply();
             return false;
         } else {
-            String encrypted = sharedPreferences.getString("FujifilmSPASeenWelcomePopup", "");
+            String encrypted = sharedPreferences.getString(FUJIFILM_SPA_SEEN_WELCOME_POPUP, "");
             if (encrypted == null) {
                 seen = null;
             } else {
@@ -1088,7 +1088,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         } else if (intent.hasExtra("COMPLETED_IMAGES")) {
             ArrayList<FFImage> listImgs = (ArrayList<FFImage>) intent.getSerializableExtra("COMPLETED_IMAGES");
             List<FFImage> requestData = (List<FFImage>) intent.getSerializableExtra("EXTRA_REQUEST_DATA_FOR_UPLOAD_IMAGES");
-            String addingFrom = intent.getStringExtra("INTERNAL_ADDING_FROM");
+            String addingFrom = intent.getStringExtra(INTERNAL_ADDING_FROM);
             onReceivedCompletedImages(listImgs, addingFrom, requestData);
         } else if (intent.hasExtra("PRESERVED_CART_IMAGES")) {
             ArrayList<FFImage> listImgs = (ArrayList<FFImage>) intent.getSerializableExtra("PRESERVED_CART_IMAGES");
@@ -1947,7 +1947,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         mActivityActive = false;
         Log.d(TAG, "onDestroy");
         if (webView != null) {
-            webView.removeJavascriptInterface("Android");
+            webView.removeJavascriptInterface(WEB_APP_INTERFACE_NAME);
         }
 
         if (mLocationRequestTimeoutTimer != null) {
@@ -2072,7 +2072,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 public void run() {
                     if (webView != null) {
                         webView.stopLoading();
-                        webView.removeJavascriptInterface("Android");
+                        webView.removeJavascriptInterface(WEB_APP_INTERFACE_NAME);
                         webView.setWebChromeClient(null);
                         webView.setWebViewClient(null);
                         if (!webSiteDidFinishLoading && isInitialPage) {
@@ -2949,7 +2949,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             public void run() {
                 if (webView != null) {
                     webView.stopLoading();
-                    webView.removeJavascriptInterface("Android");
+                    webView.removeJavascriptInterface(WEB_APP_INTERFACE_NAME);
                     webView.setWebChromeClient(null);
                     webView.setWebViewClient(null);
 
@@ -4021,25 +4021,25 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
         @JavascriptInterface
         public void saveData(final String key, final String data) {
-            if (!mShouldRetainAddressUserInfo && (key.equals("FujifilmSPAShippingInfo") || key.equals("FujifilmSPABillingInfo"))) {
+            if (!mShouldRetainAddressUserInfo && (key.equals(FUJIFILM_SPA_SHIPPING_INFO) || key.equals(FUJIFILM_SPA_BILLING_INFO))) {
                 return;
             }
             Security security = new Security(getApplicationContext());
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             SharedPreferences.Editor editor = sharedPref.edit();
-            if (key.endsWith("FujifilmSPAPreferredStore")) {
+            if (key.endsWith(FUJIFILM_SPA_PREFERRED_STORES)) {
                 // Preferred stores are kept together in one encrypted JSON object, keyed by the key's prefix
-                String decrypted = security.decrypt(sharedPref.getString("FujifilmSPAPreferredStore", ""));
+                String decrypted = security.decrypt(sharedPref.getString(FUJIFILM_SPA_PREFERRED_STORES, ""));
                 JsonObject dict;
                 if (TextUtils.isEmpty(decrypted)) {
                     dict = new JsonObject();
                 } else {
                     dict = new JsonParser().parse(decrypted).getAsJsonObject();
                 }
-                String shopType = key.replaceAll("FujifilmSPAPreferredStore", "");
+                String shopType = key.replaceAll(FUJIFILM_SPA_PREFERRED_STORES, "");
                 if (data.equals("")) {
                     dict.remove(shopType);
-                    editor.putString("FujifilmSPAPreferredStore", security.encrypt(String.format(Locale.US, "%s", dict)));
+                    editor.putString(FUJIFILM_SPA_PREFERRED_STORES, security.encrypt(String.format(Locale.US, "%s", dict)));
                 } else {
                     JsonObject info = new JsonParser().parse(data).getAsJsonObject();
                     if (info != null) {
@@ -4047,7 +4047,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                             dict.remove(shopType);
                         }
                         dict.add(shopType, info);
-                        editor.putString("FujifilmSPAPreferredStore", security.encrypt(String.format(Locale.US, "%s", dict)));
+                        editor.putString(FUJIFILM_SPA_PREFERRED_STORES, security.encrypt(String.format(Locale.US, "%s", dict)));
                     }
                 }
             } else {
@@ -4070,8 +4070,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         public void clearUserData() {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.remove("FujifilmSPAShippingInfo");
-            editor.remove("FujifilmSPABillingInfo");
+            editor.remove(FUJIFILM_SPA_SHIPPING_INFO);
+            editor.remove(FUJIFILM_SPA_BILLING_INFO);
             editor.apply();
         }
 
@@ -4113,7 +4113,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 if (mRequestAdditionalDataForUploads) {
                     Intent intent = new Intent("ACTION_REQUEST_DATA_FOR_UPLOAD");
                     intent.putExtra("EXTRA_REQUEST_DATA_FOR_UPLOAD_IMAGES", justFinished);
-                    intent.putExtra("INTERNAL_ADDING_FROM", identifier);
+                    intent.putExtra(INTERNAL_ADDING_FROM, identifier);
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                 } else {
                     ArrayList<FFImage> justFinishedWithExtraData = new ArrayList<>(justFinished);
