@@ -117,6 +117,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -336,7 +337,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
                     // Only request type 3 is handled. Other types are dropped without a log entry.
                     switch(imageRequest.getRequestType()) {
-                        case 3: //hi-res request
+                        case ImageRequest.ImageRequestType.PREVIEW: //hi-res request
                             // Type 3 requests are expected to carry a PreviewRequestMetadata. Any
                             // other metadata type fails this cast.
                             final PreviewRequestMetadata metadata = (PreviewRequestMetadata) imageRequest.getMetadata();
@@ -843,7 +844,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             settings.setDomStorageEnabled(true);
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-            if( Build.VERSION.SDK_INT >= 19 ){
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ){
                 WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
 
@@ -1470,14 +1471,14 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     }
 
     private void setupImageTray(int desiredHeight) {
-        int numTrays = 5;
+        int numTrays = IMAGE_TRAY_SPAN_NON_MDPI;
         int screenDensity = SPAHelper.GetScreenDesnsity(mContext);
         // Screens with density above 160 show 5 images per tray height, others show 6. For
         // example, 1000 px / 5 gives 200 px.
-        if (screenDensity > 160) {
-            numTrays = 5;
+        if (screenDensity > DisplayMetrics.DENSITY_MEDIUM) {
+            numTrays = IMAGE_TRAY_SPAN_NON_MDPI;
         } else {
-            numTrays = 6;
+            numTrays = IMAGE_TRAY_SPAN_MDPI;
         }
         int imageHeight = desiredHeight / numTrays;
 
@@ -2031,7 +2032,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 2) {
+        if (requestCode == CONTACT_PICKER) {
             Log.d(TAG, "We got contacts");
             if (resultCode == RESULT_OK) {
                 Uri contactData = data.getData();
@@ -2043,7 +2044,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             }
         }
         // result of the credit card scan
-        if (requestCode == 12398) {
+        if (requestCode == CARD_IO_SCAN_REQUEST_CODE) {
             if (data != null && data.hasExtra("io.card.payment.scanResult")) {
                 CreditCard scanResult = (CreditCard) data.getParcelableExtra("io.card.payment.scanResult");
 
@@ -2554,19 +2555,19 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             // Stage builds show stage-specific texts. Elsewhere, a 408 or a lost connection is
             // reported as NO_INTERNET, and anything else as FATAL_ERROR.
             if (mSdkEnvironment == FujifilmSPA.SdkEnvironment.Stage) {
-                if (SPAHelper.IsConnectedToInternet(this) && image.imageUploadStatusCode != 408) {
+                if (SPAHelper.IsConnectedToInternet(this) && image.imageUploadStatusCode != HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                     putUpMessage(R.string.upload_failed_stage);
                 } else {
                     putUpMessage(R.string.no_internet_upload_failure_stage);
                 }
             } else {
-                if (!SPAHelper.IsConnectedToInternet(this) || image.imageUploadStatusCode == 408) {
+                if (!SPAHelper.IsConnectedToInternet(this) || image.imageUploadStatusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                     code = FFSDKStatusCode.NO_INTERNET;
                 }
                 putUpMessage(code);
             }
             return;
-        } else if (image.imageUploadStatusCode == 408) { // timed out: retry after a 5 second delay
+        } else if (image.imageUploadStatusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) { // timed out: retry after a 5 second delay
             final FFImage imageReference = image;
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
@@ -2723,7 +2724,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 100:
+            case REQUEST_READ_CONTACTS:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -2732,7 +2733,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     webAppInterface.openAddressPicker(mAddressType);
                 }
                 break;
-            case 200:
+            case REQUEST_ACCESS_LOCATION:
                 if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
@@ -2751,7 +2752,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     }
                 }
                 break;
-            case 300:
+            case REQUEST_ACCESS_CAMERA:
                 if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
@@ -3015,7 +3016,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         scanIntent.putExtra("io.card.payment.requireCVV", true);
         scanIntent.putExtra("io.card.payment.suppressManual", true);
 
-        startActivityForResult(scanIntent, 12398);
+        startActivityForResult(scanIntent, CARD_IO_SCAN_REQUEST_CODE);
     }
 
     private void generateMidResImage(final FFImage ffImage, String imageUri, final String imageId, final boolean isUniqueIdentifier, final int selectedItemIdentifier, final String redeemCodePayload) {
@@ -3260,7 +3261,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 mCurrentActivityIntent.putExtra("fromSdkAddPhotos", true);
                 mCurrentActivityIntent.putExtra("ImagesToUpload", imagesToUpload);
                 mCurrentActivityIntent.putExtra("ImagesToDisallowChangeOfState", unmodifiableURLs);
-                mCurrentActivityIntent.putExtra("MAX_IMAGE_COUNT", ((numberOfUploads == -1) ? 100 : numberOfUploads));
+                mCurrentActivityIntent.putExtra("MAX_IMAGE_COUNT", ((numberOfUploads == -1) ? IMAGE_LIMIT : numberOfUploads));
                 mCurrentActivityIntent.putExtra("EXTRA_ALWAYS_ENABLE_DONE_BUTTON", true);
                 // Branding extras are sent only for non-default branding; otherwise the picker
                 // keeps its own look.
@@ -3295,7 +3296,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             WebResourceResponse response = super.shouldInterceptRequest(view, url);
 
             // Below API 21 only this overload is called, so the icon file is intercepted here.
-            if (Build.VERSION.SDK_INT < 21 && url != null && url.contains(FUJI_ICON_FILE_NAME)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && url != null && url.contains(FUJI_ICON_FILE_NAME)) {
                 response = handleIconFileRequest(url);
             }
 
@@ -3310,7 +3311,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
             // On API 21+ the super call above falls through to the String overload, whose SDK
             // check then skips the asset, so the icon file is opened only once.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 String url = request.getUrl().toString();
                 if (url != null && url.contains(FUJI_ICON_FILE_NAME)) {
                     response = handleIconFileRequest(url);
@@ -3371,10 +3372,10 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 // allowed error is FATAL_ERROR.
                 if (!SPAHelper.IsConnectedToInternet(FujifilmSPASDKActivity.this)
                         || errorCode == 408
-                        || errorCode == -2
-                        || errorCode == -6
-                        || errorCode == -8
-                        || errorCode == -1) {
+                        || errorCode == ERROR_HOST_LOOKUP
+                        || errorCode == ERROR_CONNECT
+                        || errorCode == ERROR_TIMEOUT
+                        || errorCode == ERROR_UNKNOWN) {
                     error = FFSDKStatusCode.NO_INTERNET;
                 }
                 putUpMessage(error);
@@ -3474,8 +3475,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
         // Connection failures of analytics, logging and asset requests do not end the SDK
         private boolean allowSDKToFinish(int errorCode, String failingUrl) {
-            if (errorCode != -2 && errorCode != -6
-                    && errorCode != -8 && errorCode != -1) return true;
+            if (errorCode != ERROR_HOST_LOOKUP && errorCode != ERROR_CONNECT
+                    && errorCode != ERROR_TIMEOUT && errorCode != ERROR_UNKNOWN) return true;
             // Failed requests to analytics, log, catalog asset and fulfiller image URLs are
             // ignored and leave the SDK running.
             if (failingUrl.startsWith("https://www.google-analytics.com")
@@ -3621,8 +3622,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                                                     Intent intent = new Intent(Intent.ACTION_PICK,
                                                             ContactsContract.Contacts.CONTENT_URI);
                                                     intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
-                                                    // 2: request code for picking a contact address
-                                                    startActivityForResult(intent, 2);
+                                                    startActivityForResult(intent, CONTACT_PICKER);
                                                 } else if(which == 0){
                                                     FFUserInfo userInfo = SPAAdressHelper.getProfileInfo(FujifilmSPASDKActivity.this);
                                                     sendUserInfo(userInfo);
@@ -3858,7 +3858,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
                     // 3: mid-res request type
                     ImageRequest<PreviewRequestMetadata> imageRequest =
-                            new ImageRequest<PreviewRequestMetadata>(image, 3, requestMetadata);
+                            new ImageRequest<PreviewRequestMetadata>(image, ImageRequest.ImageRequestType.PREVIEW, requestMetadata);
 
                     Intent broadcastRequestIntent = new Intent("ACTION_GET_IMAGE");
                     broadcastRequestIntent.putExtra("EXTRA_IMAGE_REQUEST", imageRequest);
@@ -3996,7 +3996,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                     Location lastLocation = mLocationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                     // Reuse a cached fix if it is less than two minutes old
-                    if (lastLocation != null && lastLocation.getTime() > Calendar.getInstance().getTimeInMillis() - 2 * 60 * 1000) {
+                    if (lastLocation != null && lastLocation.getTime() > Calendar.getInstance().getTimeInMillis() - TWO_MINUTES) {
                         String javascript = String.format("fromAppGetGPSCoordinates(%s, %s)", lastLocation.getLatitude(), lastLocation.getLongitude());
                         evaluateJavaScriptOnUIThread(javascript);
                     } else {
@@ -4007,12 +4007,12 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                         mGotLoctionResult = false;
                         mLocationRequestTimeoutTimer.schedule(new locationRequestTimeoutTask(), 5000);
 
-                        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
-                        mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
-                        mLocationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0, mLocationListener);
+                        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_REFRESH_TIME, LOCATION_REFRESH_DISTANCE, mLocationListener);
+                        mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, LOCATION_REFRESH_TIME, LOCATION_REFRESH_DISTANCE, mLocationListener);
+                        mLocationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, LOCATION_REFRESH_TIME, LOCATION_REFRESH_DISTANCE, mLocationListener);
                     }
                 } else {
-                    ActivityCompat.requestPermissions(FujifilmSPASDKActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 200);
+                    ActivityCompat.requestPermissions(FujifilmSPASDKActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_ACCESS_LOCATION);
                 }
             } else {
                 onGetLocationFail(LocationFixFailReason.SERVICES_DISABLED);
@@ -4780,7 +4780,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             if (ContextCompat.checkSelfPermission(FujifilmSPASDKActivity.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // The scanner opens directly only when camera permission is already held.
                 // Otherwise a permission request with code 300 is made instead.
-                ActivityCompat.requestPermissions(FujifilmSPASDKActivity.this, new String[]{android.Manifest.permission.CAMERA}, 300);
+                ActivityCompat.requestPermissions(FujifilmSPASDKActivity.this, new String[]{android.Manifest.permission.CAMERA}, REQUEST_ACCESS_CAMERA);
             } else {
                 showCardScanActivity();
             }

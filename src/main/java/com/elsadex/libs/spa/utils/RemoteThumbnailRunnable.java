@@ -49,7 +49,7 @@ class RemoteThumbnailRunnable implements Runnable {
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroadcastReceiver, filter);
 
         //Post request to obtain thumbnail (request type 1 = thumbnail)
-        ImageRequest request = new ImageRequest<>(mImage, 1, mMetadata);
+        ImageRequest request = new ImageRequest<>(mImage, ImageRequest.ImageRequestType.THUMBNAIL, mMetadata);
         Intent intent = new Intent("ACTION_GET_IMAGE");
         intent.putExtra("EXTRA_IMAGE_REQUEST", request);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
@@ -72,7 +72,7 @@ class RemoteThumbnailRunnable implements Runnable {
             if (intent != null && intent.getAction() != null) {
                 if (intent.getAction().equals("ACTION_GET_IMAGE_RESPONSE")) {
                     ImageRequest response = (ImageRequest)intent.getSerializableExtra("EXTRA_IMAGE_REQUEST");
-                    if (response != null && response.getRequestType() == 1) {
+                    if (response != null && response.getRequestType() == ImageRequest.ImageRequestType.THUMBNAIL) {
                         FFImage image = response.getImage();
                         // Every runnable listens on the same action, so replies for other images
                         // are skipped and the wait continues.
