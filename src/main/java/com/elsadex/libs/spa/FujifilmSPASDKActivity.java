@@ -215,7 +215,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     private static final int LOCATION_REFRESH_TIME = 0;
     private static final float LOCATION_REFRESH_DISTANCE = 0;
 
-    private boolean mGotLoctionResult;
+    private boolean mGotLocationResult;
 
     private boolean mHasCartItems;
     private boolean mHasPreRenderedItems;
@@ -256,7 +256,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     private float mFromWebApertureX;
     private float mFromWebApertureY;
     private float mFromWebApertureWidth;
-    private float mGetFromWebApertureHeight;
+    private float mFromWebApertureHeight;
     private JSONArray mFromWebBoundsOfApertures;
 
     class HiResRequest {
@@ -560,7 +560,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             if (location != null) {
                 // Set only when a non-null fix arrives. The null path leaves it unchanged and
                 // reports ERROR instead.
-                mGotLoctionResult = true;
+                mGotLocationResult = true;
 
                 // %s formats each double through Double.toString, which always uses a dot as the
                 // decimal separator, so the script stays valid JavaScript in any locale.
@@ -695,7 +695,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 mShouldCancelUpload = false;
                 mDisableBackButton = false;
                 mDisableCancelButton = false;
-                mGotLoctionResult = false;
+                mGotLocationResult = false;
                 mLastUploadedImageID = "";
                 mWaitingForInit = false;  // used for JS init request
                 mShouldInitiateThumbnails = true;
@@ -1578,12 +1578,12 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     mFromWebApertureX = BigDecimal.valueOf(frame.getDouble("x")).floatValue();
                     mFromWebApertureY = BigDecimal.valueOf(frame.getDouble("y")).floatValue();
                     mFromWebApertureWidth = BigDecimal.valueOf(frame.getDouble("w")).floatValue();
-                    mGetFromWebApertureHeight = BigDecimal.valueOf(frame.getDouble("h")).floatValue();
+                    mFromWebApertureHeight = BigDecimal.valueOf(frame.getDouble("h")).floatValue();
                     String insetID = String.valueOf(frame.getString("id"));
 
                     // Edges are inclusive, and frames are tested in array order, so the first
                     // containing frame wins where frames overlap.
-                    if(x >= mFromWebApertureX && x <= (mFromWebApertureX + mFromWebApertureWidth) && y >= mFromWebApertureY && y <= (mFromWebApertureY + mGetFromWebApertureHeight)){
+                    if(x >= mFromWebApertureX && x <= (mFromWebApertureX + mFromWebApertureWidth) && y >= mFromWebApertureY && y <= (mFromWebApertureY + mFromWebApertureHeight)){
                         // If (x,y) is within the bounds pass to the webview
                         if(selectedImageIndex != -1){
                             webAppInterface.getHiResImageData(String.valueOf(selectedImageIndex), false, i, insetID);
@@ -1600,7 +1600,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             }
         } else {
             // Single aperture bounds check
-            if(x >= mFromWebApertureX && x <= (mFromWebApertureX + mFromWebApertureWidth) && y >= mFromWebApertureY && y <= (mFromWebApertureY + mGetFromWebApertureHeight)) {
+            if(x >= mFromWebApertureX && x <= (mFromWebApertureX + mFromWebApertureWidth) && y >= mFromWebApertureY && y <= (mFromWebApertureY + mFromWebApertureHeight)) {
                 if (selectedImageIndex != -1) {
                     // The single-aperture case always reports aperture index 0.
                     webAppInterface.getHiResImageData(String.valueOf(selectedImageIndex), false, 0, mInsetID);
@@ -3504,7 +3504,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         @Override
         public void run() {
             Log.w(TAG, "Location request timed out :(");
-            if (!mGotLoctionResult) {
+            if (!mGotLocationResult) {
                 onGetLocationFail(LocationFixFailReason.ERROR);
             }
             stopLocationListener();
@@ -3562,7 +3562,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             mFromWebApertureX = x;
             mFromWebApertureY = y;
             mFromWebApertureWidth = width;
-            mGetFromWebApertureHeight = height;
+            mFromWebApertureHeight = height;
             mInsetID = inset;
         }
 
@@ -4004,7 +4004,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                             mLocationRequestTimeoutTimer.cancel();
                         }
                         mLocationRequestTimeoutTimer = new Timer();
-                        mGotLoctionResult = false;
+                        mGotLocationResult = false;
                         mLocationRequestTimeoutTimer.schedule(new locationRequestTimeoutTask(), 5000);
 
                         mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_REFRESH_TIME, LOCATION_REFRESH_DISTANCE, mLocationListener);
