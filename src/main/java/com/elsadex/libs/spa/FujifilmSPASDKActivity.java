@@ -1470,17 +1470,17 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         return result;
     }
 
-    private void setupImageTray(int desiredHeight) {
-        int numTrays = IMAGE_TRAY_SPAN_NON_MDPI;
+    private void setupImageTray(int screenWidth) {
+        int traySpan = IMAGE_TRAY_SPAN_NON_MDPI;
         int screenDensity = SPAHelper.GetScreenDesnsity(mContext);
         // Screens with density above 160 show 5 images per tray height, others show 6. For
         // example, 1000 px / 5 gives 200 px.
         if (screenDensity > DisplayMetrics.DENSITY_MEDIUM) {
-            numTrays = IMAGE_TRAY_SPAN_NON_MDPI;
+            traySpan = IMAGE_TRAY_SPAN_NON_MDPI;
         } else {
-            numTrays = IMAGE_TRAY_SPAN_MDPI;
+            traySpan = IMAGE_TRAY_SPAN_MDPI;
         }
-        int imageHeight = desiredHeight / numTrays;
+        int imageHeight = screenWidth / traySpan;
 
         mRecyclerView = findViewById(R.id.imageTray);
         mRecyclerView.setHasFixedSize(true);
@@ -1498,7 +1498,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         mRecyclerView.setVisibility(View.GONE);
     }
 
-    private void showHideImageTray(boolean show, int mShowTrayHeight, int mImageTrayPadding) {
+    private void showHideImageTray(boolean show, int trayHeight, int trayPadding) {
         // Shows or hides the image tray over the web view. Sizes are in dp and are converted to
         // pixels with the display density.
         if (show) {
@@ -1509,8 +1509,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             // The bottom margin is the web view height minus the tray height and padding, which
             // pins the tray to the top. For example, a 1600px web view with a 100dp tray, 10dp
             // padding and density 2 gives 1600 - 220 = 1380px.
-            mlp.setMargins(0, 0, 0, (int) ((findViewById(R.id.webView).getHeight() - ((mShowTrayHeight + mImageTrayPadding) * density))));
-            int trayHeightIntValue = (int) (mShowTrayHeight * density);
+            mlp.setMargins(0, 0, 0, (int) ((findViewById(R.id.webView).getHeight() - ((trayHeight + trayPadding) * density))));
+            int trayHeightIntValue = (int) (trayHeight * density);
             // The adapter is rebuilt only when the pixel height changes. At an unchanged height
             // the existing adapter and its image list are reused, so later changes to the images
             // are not re-sorted or re-filtered here.
@@ -2445,16 +2445,16 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     }
 
     @Override
-    public void onFinishedCreatingThumbnail(FFImage image, String path, boolean designerCaller) {
+    public void onFinishedCreatingThumbnail(FFImage image, String thumbnail, boolean isPreservedCart) {
         Log.d(TAG, String.format("Created a thumbnail for image at index %d", image.index));
-        String uri = null;
+        String script = null;
         // use this url to assign to the thumbnail in the gallery
-        if (designerCaller) {
-            uri = String.format(Locale.US, "fromAppGetThumbnailWithUniqueId('%s','%s')", path, image.getUniqueIdentifier());
+        if (isPreservedCart) {
+            script = String.format(Locale.US, "fromAppGetThumbnailWithUniqueId('%s','%s')", thumbnail, image.getUniqueIdentifier());
         } else {
-            uri = String.format(Locale.US, "fromAppGetThumbnail('%s',%d)", path, image.index);
+            script = String.format(Locale.US, "fromAppGetThumbnail('%s',%d)", thumbnail, image.index);
         }
-        evaluateJavaScriptOnUIThread(uri);
+        evaluateJavaScriptOnUIThread(script);
     }
 
     private void finishActivityWithSDKStatus(FFSDKStatusCode statusCode) {
@@ -3019,7 +3019,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         startActivityForResult(scanIntent, CARD_IO_SCAN_REQUEST_CODE);
     }
 
-    private void generateMidResImage(final FFImage ffImage, String imageUri, final String imageId, final boolean isUniqueIdentifier, final int selectedItemIdentifier, final String redeemCodePayload) {
+    private void generateMidResImage(final FFImage ffImage, String imageUri, final String imageId, final boolean isUniqueIdentifier, final int apertureIndex, final String insetID) {
         if (imageUri == null) {
             evaluateJavaScriptOnUIThread(String.format(Locale.US, "fromAppGetHiResImageData('%s','%s','%s', %d, %d, %s, %d, '%s')",
                     imageId,
@@ -3028,8 +3028,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     ffImage.imageWidth,
                     ffImage.imageHeight,
                     isUniqueIdentifier,
-                    selectedItemIdentifier,
-                    redeemCodePayload));
+                    apertureIndex,
+                    insetID));
         } else if (!imageUri.startsWith("http")) {
             // this is a local path
             // load bitmap, set bitmap etc.
@@ -3067,8 +3067,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                             ffImage.imageWidth,
                             ffImage.imageHeight,
                             isUniqueIdentifier,
-                            selectedItemIdentifier,
-                            redeemCodePayload);
+                            apertureIndex,
+                            insetID);
                     evaluateJavaScriptOnUIThread(jscommand);
                 }
 
@@ -3096,8 +3096,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     ffImage.imageWidth,
                     ffImage.imageHeight,
                     isUniqueIdentifier,
-                    selectedItemIdentifier,
-                    redeemCodePayload);
+                    apertureIndex,
+                    insetID);
             evaluateJavaScriptOnUIThread(jscommand);
         }
     }
@@ -3575,11 +3575,11 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         }
 
         @JavascriptInterface
-        public void shouldShowImageTray(final boolean show, final int cartCount, int scrollOffset) {
+        public void shouldShowImageTray(final boolean show, final int trayHeight, int trayPadding) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showHideImageTray(show,cartCount,scrollOffset);
+                    showHideImageTray(show,trayHeight,trayPadding);
                 }
             });
         }
@@ -3864,8 +3864,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     broadcastRequestIntent.putExtra("EXTRA_IMAGE_REQUEST", imageRequest);
                     LocalBroadcastManager.getInstance(FujifilmSPASDKActivity.this).sendBroadcast(broadcastRequestIntent);
                 }else {
-                    String base64ImageData = image.getThumbnailUrl();
-                    generateMidResImage(image, base64ImageData, uid, isUniqueIdentifier, insetApertureIndex, insetID);
+                    String thumbnailUrl = image.getThumbnailUrl();
+                    generateMidResImage(image, thumbnailUrl, uid, isUniqueIdentifier, insetApertureIndex, insetID);
                 }
             }
 
