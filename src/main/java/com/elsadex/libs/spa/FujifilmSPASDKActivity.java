@@ -863,15 +863,15 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             }
             webView.addJavascriptInterface(webAppInterface, WEB_APP_INTERFACE_NAME);
 
-            String mSDKURL;
+            String sdkUrl;
             if( mSdkEnvironment == FujifilmSPA.SdkEnvironment.Stage ){
-                mSDKURL = "https://stage.webservices.fujifilmesys.com/spa/SDK";
+                sdkUrl = "https://stage.webservices.fujifilmesys.com/spa/SDK";
                 mSPAFilePostEndpoint = "https://stage.webservices.fujifilmesys.com/spa/v3/Files";
             } else if( mSdkEnvironment == FujifilmSPA.SdkEnvironment.Production ){
-                mSDKURL = "https://webservices.fujifilmesys.com/spa/sdk/v4";
+                sdkUrl = "https://webservices.fujifilmesys.com/spa/sdk/v4";
                 mSPAFilePostEndpoint = "https://webservices.fujifilmesys.com/spa/v3/Files";
             } else {
-                mSDKURL = "https://preview.webservices.fujifilmesys.com/spa/sdk/v4";
+                sdkUrl = "https://preview.webservices.fujifilmesys.com/spa/sdk/v4";
                 mSPAFilePostEndpoint = "https://preview.webservices.fujifilmesys.com/spa/v3/Files";
             }
 
@@ -882,9 +882,9 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 }
 
                 if (customDevHost != null && !TextUtils.isEmpty(customDevHost)) {
-                    mSDKURL = customDevHost;
+                    sdkUrl = customDevHost;
                 } else {
-                    mSDKURL = "https://stage.webservices.fujifilmesys.com/spa/SDK";
+                    sdkUrl = "https://stage.webservices.fujifilmesys.com/spa/SDK";
                 }
             }
             receiver = new NetworkStateReceiver();
@@ -893,7 +893,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             webViewLoadTimeoutTask webViewLoadTimeoutTask = new webViewLoadTimeoutTask();
             mWebViewLoadTimeoutTimer.schedule(webViewLoadTimeoutTask, 20000);
 
-            webView.loadUrl(mSDKURL);
+            webView.loadUrl(sdkUrl);
 
             webView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -1910,15 +1910,15 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
      * centering from the branding info.
      */
     private void initToolbar() {
-        final Toolbar mToolbar = findViewById(R.id.fujifilm_sdk_toolbar);
+        final Toolbar toolbar = findViewById(R.id.fujifilm_sdk_toolbar);
 
         // -1 means no custom font resource, and the default constructor is used.
         if (brandingInfo.getFontResourceId() != -1) {
             Typeface typeface = ResourcesCompat.getFont(FujifilmSPASDKActivity.this, brandingInfo.getFontResourceId());
 
-            toolbarManager = new ToolbarManager(mToolbar, this, typeface);
+            toolbarManager = new ToolbarManager(toolbar, this, typeface);
         } else {
-            toolbarManager = new ToolbarManager(mToolbar, this);
+            toolbarManager = new ToolbarManager(toolbar, this);
         }
 
         toolbarManager.setup(this, brandingInfo.titleCentered);
@@ -2038,9 +2038,9 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 Uri contactData = data.getData();
                 String id = contactData.getLastPathSegment();
 
-                FFUserInfo mResult = SPAAdressHelper.getContactInfo(id, this);
+                FFUserInfo userInfo = SPAAdressHelper.getContactInfo(id, this);
 
-                sendUserInfo(mResult);
+                sendUserInfo(userInfo);
             }
         }
         // result of the credit card scan
@@ -2386,7 +2386,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         String pid = apiKey;
         // A positive FileUploadConcurrencyLimit wins. Otherwise the pool size is max(2 × cores,
         // 10): 4 cores give 10 threads, 8 cores give 16.
-        int POOL_SIZE = sdkConfig.FileUploadConcurrencyLimit > 0
+        int poolSize = sdkConfig.FileUploadConcurrencyLimit > 0
                 ? sdkConfig.FileUploadConcurrencyLimit
                 : Math.max(CPU_COUNT * 2, 10);
         mUploadsPhase = FFUploadPhase.IN_PROGRESS;
@@ -2394,7 +2394,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         // Preserved-cart images count too. With none at all, the activity exits with
         // NO_VALID_IMAGES unless the user can still add photos.
         if (images.size() + imagesFromPreservedCart.size() > 0) {
-            ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(POOL_SIZE);
+            ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(poolSize);
             for (SPAUploadTask uploadTask : mUploadTasks) {
                 if (uploadTask != null) {
                     uploadTask.getStatus();
@@ -3256,31 +3256,31 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                         }
                     }
                 }
-                Intent mCurrentActivityIntent = new Intent(FujifilmSPASDKActivity.this, AlbumsViewActivity.class);
-                mCurrentActivityIntent.putExtra("fromTaggedImageActivity", false);
-                mCurrentActivityIntent.putExtra("fromSdkAddPhotos", true);
-                mCurrentActivityIntent.putExtra("ImagesToUpload", imagesToUpload);
-                mCurrentActivityIntent.putExtra("ImagesToDisallowChangeOfState", unmodifiableURLs);
-                mCurrentActivityIntent.putExtra("MAX_IMAGE_COUNT", ((numberOfUploads == -1) ? IMAGE_LIMIT : numberOfUploads));
-                mCurrentActivityIntent.putExtra("EXTRA_ALWAYS_ENABLE_DONE_BUTTON", true);
+                Intent pickerIntent = new Intent(FujifilmSPASDKActivity.this, AlbumsViewActivity.class);
+                pickerIntent.putExtra("fromTaggedImageActivity", false);
+                pickerIntent.putExtra("fromSdkAddPhotos", true);
+                pickerIntent.putExtra("ImagesToUpload", imagesToUpload);
+                pickerIntent.putExtra("ImagesToDisallowChangeOfState", unmodifiableURLs);
+                pickerIntent.putExtra("MAX_IMAGE_COUNT", ((numberOfUploads == -1) ? IMAGE_LIMIT : numberOfUploads));
+                pickerIntent.putExtra("EXTRA_ALWAYS_ENABLE_DONE_BUTTON", true);
                 // Branding extras are sent only for non-default branding; otherwise the picker
                 // keeps its own look.
                 if (this.brandingInfo != null && !this.brandingInfo.IS_DEFAULT) {
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_PRIMARY_TEXT_COLOR", this.brandingInfo.primaryTextColor);
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_PRIMARY_BACKGROUND_COLOR", this.brandingInfo.primaryBackgroundColor);
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_PRESSED_TEXT_COLOR", this.brandingInfo.pressedTextColor);
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_PRESSED_BACKGROUND_COLOR", this.brandingInfo.pressedBackgroundColor);
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_PILL_BUTTONS", this.brandingInfo.pillButtons);
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_FLAT_BUTTONS", this.brandingInfo.flatButtons);
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_SHRINK_SELECTED", this.brandingInfo.shrinkSelected);
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_CHECKMARK_BORDER", this.brandingInfo.checkmarkBorder);
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_USE_THIN_CHECKMARK", this.brandingInfo.useThinCheckmark);
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_FONT_RESOURCE_ID", this.brandingInfo.getFontResourceId());
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_REPLACE_SHADOW_WITH_LINE", this.brandingInfo.isReplaceDropShadowWithLine());
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_CENTER_TITLE", this.brandingInfo.isTitleCentered());
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_PRIMARY_TEXT_COLOR", this.brandingInfo.primaryTextColor);
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_PRIMARY_BACKGROUND_COLOR", this.brandingInfo.primaryBackgroundColor);
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_PRESSED_TEXT_COLOR", this.brandingInfo.pressedTextColor);
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_PRESSED_BACKGROUND_COLOR", this.brandingInfo.pressedBackgroundColor);
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_PILL_BUTTONS", this.brandingInfo.pillButtons);
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_FLAT_BUTTONS", this.brandingInfo.flatButtons);
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_SHRINK_SELECTED", this.brandingInfo.shrinkSelected);
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_CHECKMARK_BORDER", this.brandingInfo.checkmarkBorder);
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_USE_THIN_CHECKMARK", this.brandingInfo.useThinCheckmark);
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_FONT_RESOURCE_ID", this.brandingInfo.getFontResourceId());
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_REPLACE_SHADOW_WITH_LINE", this.brandingInfo.isReplaceDropShadowWithLine());
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_CENTER_TITLE", this.brandingInfo.isTitleCentered());
                 }
 
-                startActivity(mCurrentActivityIntent);
+                startActivity(pickerIntent);
             }
         }
 
