@@ -535,12 +535,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
      * Only spaces are encoded, so "my photo.jpg" becomes "my%20photo.jpg" and every other
      * character passes through unchanged. Null input throws.
      */
-    private static String htmlReplaceChars(String imagejsonString) {
-        StringBuilder sb = new StringBuilder();
-        String jsonString = imagejsonString;
-        jsonString = jsonString.replace(" ", "%20");
-        sb.append(jsonString);
-        return sb.toString();
+    private static String htmlReplaceChars(String value) {
+        return value.replace(" ", "%20");
     }
 
 
@@ -837,7 +833,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
 
 
-            webView = (WebView) findViewById(R.id.webView);
+            webView = findViewById(R.id.webView);
             webView.clearCache(true);
             WebSettings settings = webView.getSettings();
             settings.setJavaScriptEnabled(true);
@@ -1579,7 +1575,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     mFromWebApertureY = BigDecimal.valueOf(frame.getDouble("y")).floatValue();
                     mFromWebApertureWidth = BigDecimal.valueOf(frame.getDouble("w")).floatValue();
                     mFromWebApertureHeight = BigDecimal.valueOf(frame.getDouble("h")).floatValue();
-                    String insetID = String.valueOf(frame.getString("id"));
+                    String insetID = frame.getString("id");
 
                     // Edges are inclusive, and frames are tested in array order, so the first
                     // containing frame wins where frames overlap.
@@ -2046,7 +2042,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         // result of the credit card scan
         if (requestCode == CARD_IO_SCAN_REQUEST_CODE) {
             if (data != null && data.hasExtra("io.card.payment.scanResult")) {
-                CreditCard scanResult = (CreditCard) data.getParcelableExtra("io.card.payment.scanResult");
+                CreditCard scanResult = data.getParcelableExtra("io.card.payment.scanResult");
 
                 evaluateJavaScriptOnUIThread(String.format(Locale.US, "fromAppCreditCardDetails('%s', %d, %d, '%s')",
                         scanResult.cardNumber,
@@ -2383,7 +2379,6 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 mShouldStartUploading = false;
             }
         }
-        String pid = apiKey;
         // A positive FileUploadConcurrencyLimit wins. Otherwise the pool size is max(2 × cores,
         // 10): 4 cores give 10 threads, 8 cores give 16.
         int poolSize = sdkConfig.FileUploadConcurrencyLimit > 0
@@ -2405,7 +2400,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             for (FFImage image : mPrioritizedImages.values()) {
                 if (image != null) {
                     mLastUploadedImageID = image.getUniqueIdentifier();
-                    SPAUploadTask task = new SPAUploadTask(pid, mSPAFilePostEndpoint, image, this, mContext, logQueue);
+                    SPAUploadTask task = new SPAUploadTask(apiKey, mSPAFilePostEndpoint, image, this, mContext, logQueue);
                     task.executeOnExecutor(executor);
                     mUploadTasks.add(task);
                 } else {
@@ -2417,7 +2412,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             for (FFImage image : mImagesToUpload) {
                 if (image != null) {
                     mLastUploadedImageID = image.getUniqueIdentifier();
-                    SPAUploadTask task = new SPAUploadTask(pid, mSPAFilePostEndpoint, image, this, mContext, logQueue);
+                    SPAUploadTask task = new SPAUploadTask(apiKey, mSPAFilePostEndpoint, image, this, mContext, logQueue);
                     task.executeOnExecutor(executor);
                     mUploadTasks.add(task);
                 } else {
@@ -2573,15 +2568,13 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    String pid = apiKey;
-                    SPAUploadTask task = new SPAUploadTask(pid, mSPAFilePostEndpoint, imageReference, FujifilmSPASDKActivity.this, mContext, logQueue);
+                    SPAUploadTask task = new SPAUploadTask(apiKey, mSPAFilePostEndpoint, imageReference, FujifilmSPASDKActivity.this, mContext, logQueue);
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     mUploadTasks.add(task);
                 }
             }, 5000L);
         } else {
-            String pid = apiKey;
-            SPAUploadTask task = new SPAUploadTask(pid, mSPAFilePostEndpoint, image, this, mContext, logQueue);
+            SPAUploadTask task = new SPAUploadTask(apiKey, mSPAFilePostEndpoint, image, this, mContext, logQueue);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             mUploadTasks.add(task);
         }
@@ -2682,16 +2675,15 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
      * must be made on the UI thread.
      */
     private void evaluateJavaScriptOnUIThread(final String js) {
-        final String encodedJs = js;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // evaluateJavascript needs API 19. Older versions run the script through a
                 // javascript: URL instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    webView.evaluateJavascript(encodedJs, null);
+                    webView.evaluateJavascript(js, null);
                 } else {
-                    webView.loadUrl(String.format("javascript: %s", encodedJs));
+                    webView.loadUrl(String.format("javascript: %s", js));
                 }
             }
         });
