@@ -1468,7 +1468,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
     private void setupImageTray(int screenWidth) {
         int traySpan = IMAGE_TRAY_SPAN_NON_MDPI;
-        int screenDensity = SPAHelper.GetScreenDesnsity(mContext);
+        int screenDensity = SPAHelper.GetScreenDensity(mContext);
         // Screens with density above 160 show 5 images per tray height, others show 6. For
         // example, 1000 px / 5 gives 200 px.
         if (screenDensity > DisplayMetrics.DENSITY_MEDIUM) {

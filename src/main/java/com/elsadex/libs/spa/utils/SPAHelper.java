@@ -24,7 +24,7 @@ public class SPAHelper {
         return "data:image/jpeg;base64," + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 
-    public static int GetScreenDesnsity(Context context) {
+    public static int GetScreenDensity(Context context) {
         return context.getResources().getDisplayMetrics().densityDpi;
     }
 
