@@ -16,18 +16,18 @@ public class BraintreeFieldError
     private final String field;
     private final ArrayList<BraintreeFieldError> childErrors;
 
-    public BraintreeFieldError(String msg, String f, List<BraintreeFieldError> errors)
+    public BraintreeFieldError(String message, String field, List<BraintreeFieldError> errors)
     {
-        this.message = msg;
-        this.field = f;
+        this.message = message;
+        this.field = field;
         // Copies the list, so later changes to the caller's list have no effect here. A null list
         // throws NullPointerException.
         this.childErrors = new ArrayList<BraintreeFieldError>(errors);
     }
 
-    public BraintreeFieldError(String msg, String f)
+    public BraintreeFieldError(String message, String field)
     {
-        this(msg, f, new ArrayList<BraintreeFieldError>());
+        this(message, field, new ArrayList<BraintreeFieldError>());
     }
 
     public void addFieldError(BraintreeFieldError childError)

@@ -21,21 +21,21 @@ public class BraintreeStatus
     /**
      * Success form: empty message, status code -1, empty errorResponse and no field errors.
      */
-    public BraintreeStatus(boolean value)
+    public BraintreeStatus(boolean isSuccess)
     {
-        this(value, "");
+        this(isSuccess, "");
     }
 
-    public BraintreeStatus(boolean value, String msg)
+    public BraintreeStatus(boolean isSuccess, String message)
     {
         // -1 is the status code whenever none is supplied.
-        this(value, msg, -1, "", new ArrayList<BraintreeFieldError>());
+        this(isSuccess, message, -1, "", new ArrayList<BraintreeFieldError>());
     }
 
-    public BraintreeStatus(boolean isSucc, String message, int statusCode, String errorResponse,
+    public BraintreeStatus(boolean isSuccess, String message, int statusCode, String errorResponse,
                            List<BraintreeFieldError> fieldErrors)
     {
-        this.isSuccess = isSucc;
+        this.isSuccess = isSuccess;
         this.message = message;
         this.statusCode = statusCode;
         this.errorResponse = errorResponse;
