@@ -117,6 +117,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -214,7 +215,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     private static final int LOCATION_REFRESH_TIME = 0;
     private static final float LOCATION_REFRESH_DISTANCE = 0;
 
-    private boolean mGotLoctionResult;
+    private boolean mGotLocationResult;
 
     private boolean mHasCartItems;
     private boolean mHasPreRenderedItems;
@@ -255,7 +256,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     private float mFromWebApertureX;
     private float mFromWebApertureY;
     private float mFromWebApertureWidth;
-    private float mGetFromWebApertureHeight;
+    private float mFromWebApertureHeight;
     private JSONArray mFromWebBoundsOfApertures;
 
     class HiResRequest {
@@ -336,7 +337,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
                     // Only request type 3 is handled. Other types are dropped without a log entry.
                     switch(imageRequest.getRequestType()) {
-                        case 3: //hi-res request
+                        case ImageRequest.ImageRequestType.PREVIEW: //hi-res request
                             // Type 3 requests are expected to carry a PreviewRequestMetadata. Any
                             // other metadata type fails this cast.
                             final PreviewRequestMetadata metadata = (PreviewRequestMetadata) imageRequest.getMetadata();
@@ -534,12 +535,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
      * Only spaces are encoded, so "my photo.jpg" becomes "my%20photo.jpg" and every other
      * character passes through unchanged. Null input throws.
      */
-    private static String htmlReplaceChars(String imagejsonString) {
-        StringBuilder sb = new StringBuilder();
-        String jsonString = imagejsonString;
-        jsonString = jsonString.replace(" ", "%20");
-        sb.append(jsonString);
-        return sb.toString();
+    private static String htmlReplaceChars(String value) {
+        return value.replace(" ", "%20");
     }
 
 
@@ -559,7 +556,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             if (location != null) {
                 // Set only when a non-null fix arrives. The null path leaves it unchanged and
                 // reports ERROR instead.
-                mGotLoctionResult = true;
+                mGotLocationResult = true;
 
                 // %s formats each double through Double.toString, which always uses a dot as the
                 // decimal separator, so the script stays valid JavaScript in any locale.
@@ -694,7 +691,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 mShouldCancelUpload = false;
                 mDisableBackButton = false;
                 mDisableCancelButton = false;
-                mGotLoctionResult = false;
+                mGotLocationResult = false;
                 mLastUploadedImageID = "";
                 mWaitingForInit = false;  // used for JS init request
                 mShouldInitiateThumbnails = true;
@@ -713,7 +710,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
                 mHasPreRenderedItems = intent.hasExtra("EXTRA_PRERENDERED_ORDER");
 
-                Log.d("fujifilm.spa.sdk", String.format("onCreate: Should show add more photos: %s", (mShouldShowAddMorePhotosButton ? "True" : "False")));
+                Log.d(TAG, String.format("onCreate: Should show add more photos: %s", (mShouldShowAddMorePhotosButton ? "True" : "False")));
 
 
                 // the initial image list comes from the intent
@@ -737,7 +734,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 this.images.clear();
                 this.images.addAll(uniqueImages);
                 mTotalImageCount = this.images.size();
-                Log.d("fujifilm.spa.sdk", "No of Total images: " + mTotalImageCount);
+                Log.d(TAG, "No of Total images: " + mTotalImageCount);
                 if (this.images.isEmpty() && !mShouldShowAddMorePhotosButton && !mShouldUseBroadcastPicker) {
                     finishActivityWithSDKStatus(FFSDKStatusCode.NO_VALID_IMAGES);
                     return;
@@ -807,8 +804,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             if( !mShouldRetainAddressUserInfo ){
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.remove("FujifilmSPAShippingInfo");
-                editor.remove("FujifilmSPABillingInfo");
+                editor.remove(FUJIFILM_SPA_SHIPPING_INFO);
+                editor.remove(FUJIFILM_SPA_BILLING_INFO);
                 editor.apply();
             }
 
@@ -836,14 +833,14 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
 
 
-            webView = (WebView) findViewById(R.id.webView);
+            webView = findViewById(R.id.webView);
             webView.clearCache(true);
             WebSettings settings = webView.getSettings();
             settings.setJavaScriptEnabled(true);
             settings.setDomStorageEnabled(true);
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-            if( Build.VERSION.SDK_INT >= 19 ){
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ){
                 WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
 
@@ -851,7 +848,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 @Override
                 public boolean onConsoleMessage(ConsoleMessage cmsg)
                 {
-                    Log.d("fujifilm.spa.webview", String.format("%s -- From line %s of %s", cmsg.message(), cmsg.lineNumber(), cmsg.sourceId()));
+                    Log.d(TAG_WEBVIEW, String.format("%s -- From line %s of %s", cmsg.message(), cmsg.lineNumber(), cmsg.sourceId()));
                     return true;
                 }
             });
@@ -860,17 +857,17 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
-            webView.addJavascriptInterface(webAppInterface, "Android");
+            webView.addJavascriptInterface(webAppInterface, WEB_APP_INTERFACE_NAME);
 
-            String mSDKURL;
+            String sdkUrl;
             if( mSdkEnvironment == FujifilmSPA.SdkEnvironment.Stage ){
-                mSDKURL = "https://stage.webservices.fujifilmesys.com/spa/SDK";
+                sdkUrl = "https://stage.webservices.fujifilmesys.com/spa/SDK";
                 mSPAFilePostEndpoint = "https://stage.webservices.fujifilmesys.com/spa/v3/Files";
             } else if( mSdkEnvironment == FujifilmSPA.SdkEnvironment.Production ){
-                mSDKURL = "https://webservices.fujifilmesys.com/spa/sdk/v4";
+                sdkUrl = "https://webservices.fujifilmesys.com/spa/sdk/v4";
                 mSPAFilePostEndpoint = "https://webservices.fujifilmesys.com/spa/v3/Files";
             } else {
-                mSDKURL = "https://preview.webservices.fujifilmesys.com/spa/sdk/v4";
+                sdkUrl = "https://preview.webservices.fujifilmesys.com/spa/sdk/v4";
                 mSPAFilePostEndpoint = "https://preview.webservices.fujifilmesys.com/spa/v3/Files";
             }
 
@@ -881,9 +878,9 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 }
 
                 if (customDevHost != null && !TextUtils.isEmpty(customDevHost)) {
-                    mSDKURL = customDevHost;
+                    sdkUrl = customDevHost;
                 } else {
-                    mSDKURL = "https://stage.webservices.fujifilmesys.com/spa/SDK";
+                    sdkUrl = "https://stage.webservices.fujifilmesys.com/spa/SDK";
                 }
             }
             receiver = new NetworkStateReceiver();
@@ -892,7 +889,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             webViewLoadTimeoutTask webViewLoadTimeoutTask = new webViewLoadTimeoutTask();
             mWebViewLoadTimeoutTimer.schedule(webViewLoadTimeoutTask, 20000);
 
-            webView.loadUrl(mSDKURL);
+            webView.loadUrl(sdkUrl);
 
             webView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -921,7 +918,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.d("fujifilm.spa.sdk", "onCreate");
+        Log.d(TAG, "onCreate");
 
         if (savedInstanceState != null) {
             return;
@@ -949,7 +946,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         mStartupData = new JsonObject();
         Security security = new Security(this.getApplicationContext());
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-        String preferredStoreRefs = security.decrypt(sharedPreferences.getString("FujifilmSPAPreferredStore", ""));
+        String preferredStoreRefs = security.decrypt(sharedPreferences.getString(FUJIFILM_SPA_PREFERRED_STORES, ""));
         JsonObject arrPreferredStores = new JsonObject();
 
         // An empty value means the combined key has never been written, so any older per-prefix
@@ -968,14 +965,14 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 // suffix gives the key in the combined object, so "abcFujifilmSPAPreferredStore"
                 // is stored under "abc". The exact key is skipped so it is not read as a legacy
                 // entry.
-                if (!currentKey.equals("FujifilmSPAPreferredStore") && currentKey.endsWith("FujifilmSPAPreferredStore")) {
+                if (!currentKey.equals(FUJIFILM_SPA_PREFERRED_STORES) && currentKey.endsWith(FUJIFILM_SPA_PREFERRED_STORES)) {
                     foundSavedPreferredStores = true;
                     keysToRemove.add(currentKey);
                     String extraData = (String) allEntries.get(currentKey);
                     if (extraData != null && !extraData.trim().equals("")) {
                         JsonElement preferredStoreElement = new JsonParser().parse(extraData);
                         JsonObject preferredStoreObject = preferredStoreElement.getAsJsonObject();
-                        String newKey = currentKey.replace("FujifilmSPAPreferredStore", "");
+                        String newKey = currentKey.replace(FUJIFILM_SPA_PREFERRED_STORES, "");
                         arrPreferredStores.add(newKey, preferredStoreObject);
                     }
                 }
@@ -995,35 +992,35 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
             // Legacy keys are removed in the same edit that writes the combined key, so the stores
             // are not merged twice.
-            preferenceEditor.putString("FujifilmSPAPreferredStore", security.encrypt(preferredStoreJson));
+            preferenceEditor.putString(FUJIFILM_SPA_PREFERRED_STORES, security.encrypt(preferredStoreJson));
             preferenceEditor.apply();
         } else {
             JsonElement preferredStoreElement = new JsonParser().parse(preferredStoreRefs);
             arrPreferredStores = preferredStoreElement.getAsJsonObject();
         }
 
-        mStartupData.add("FujifilmSPAPreferredStore", arrPreferredStores);
+        mStartupData.add(FUJIFILM_SPA_PREFERRED_STORES, arrPreferredStores);
 
         if (modifyCart) {
-            String shippingInfo = security.decrypt(sharedPreferences.getString("FujifilmSPAShippingInfo", ""));
+            String shippingInfo = security.decrypt(sharedPreferences.getString(FUJIFILM_SPA_SHIPPING_INFO, ""));
             if (shippingInfo != null) {
                 // Stored shipping that cannot be parsed as a JSON object is simply left out of the
                 // startup data.
                 try {
                     JsonElement elShipping = new JsonParser().parse(shippingInfo);
                     JsonObject obShipping = elShipping.getAsJsonObject();
-                    mStartupData.add("FujifilmSPAShippingInfo", obShipping);
+                    mStartupData.add(FUJIFILM_SPA_SHIPPING_INFO, obShipping);
                 } catch (Exception e) {
                     //Do nothing. Leave shipping info blank.
                 }
             }
 
-            String billingInfo = security.decrypt(sharedPreferences.getString("FujifilmSPABillingInfo", ""));
+            String billingInfo = security.decrypt(sharedPreferences.getString(FUJIFILM_SPA_BILLING_INFO, ""));
             if (billingInfo != null) {
                 try {
                     JsonElement elBilling = new JsonParser().parse(billingInfo);
                     JsonObject obBilling = elBilling.getAsJsonObject();
-                    mStartupData.add("FujifilmSPABillingInfo", obBilling);
+                    mStartupData.add(FUJIFILM_SPA_BILLING_INFO, obBilling);
                 } catch (Exception e) {
                     //Do nothing. Leave billing info blank.
                 }
@@ -1041,7 +1038,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         try {
             Gson gson = new GsonBuilder().create();
             JsonElement element = gson.toJsonTree(preRenderedOrder);
-            mStartupData.add("FujifilmOrder", element);
+            mStartupData.add(FUJIFILM_SPA_INCOMING_ORDER, element);
         } catch (Exception e) {
             //Do nothing. Leave the order out.
         }
@@ -1056,11 +1053,11 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         String seen;
         if (justSeen) {
             SharedPreferences.Editor preferenceEditor = sharedPreferences.edit();
-            preferenceEditor.putString("FujifilmSPASeenWelcomePopup", security.encrypt("" + true));
+            preferenceEditor.putString(FUJIFILM_SPA_SEEN_WELCOME_POPUP, security.encrypt("" + true));
             preferenceEditor.apply();
             return false;
         } else {
-            String encrypted = sharedPreferences.getString("FujifilmSPASeenWelcomePopup", "");
+            String encrypted = sharedPreferences.getString(FUJIFILM_SPA_SEEN_WELCOME_POPUP, "");
             if (encrypted == null) {
                 seen = null;
             } else {
@@ -1088,7 +1085,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         } else if (intent.hasExtra("COMPLETED_IMAGES")) {
             ArrayList<FFImage> listImgs = (ArrayList<FFImage>) intent.getSerializableExtra("COMPLETED_IMAGES");
             List<FFImage> requestData = (List<FFImage>) intent.getSerializableExtra("EXTRA_REQUEST_DATA_FOR_UPLOAD_IMAGES");
-            String addingFrom = intent.getStringExtra("INTERNAL_ADDING_FROM");
+            String addingFrom = intent.getStringExtra(INTERNAL_ADDING_FROM);
             onReceivedCompletedImages(listImgs, addingFrom, requestData);
         } else if (intent.hasExtra("PRESERVED_CART_IMAGES")) {
             ArrayList<FFImage> listImgs = (ArrayList<FFImage>) intent.getSerializableExtra("PRESERVED_CART_IMAGES");
@@ -1281,7 +1278,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
      * the picker leave it.
      */
     private void onImagePickerFinished(ArrayList<FFImage> listImgs) {
-        Log.d("fujifilm.spa.sdk", String.format("Got %d images from the image picker", listImgs.size()));
+        Log.d(TAG, String.format("Got %d images from the image picker", listImgs.size()));
 
         // New or re-added images are ordered after all existing ones. With 4 images, two additions
         // get orderBy 4 and 5. sortAndNormalize later compacts these values.
@@ -1469,17 +1466,17 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         return result;
     }
 
-    private void setupImageTray(int desiredHeight) {
-        int numTrays = 5;
-        int screenDensity = SPAHelper.GetScreenDesnsity(mContext);
+    private void setupImageTray(int screenWidth) {
+        int traySpan = IMAGE_TRAY_SPAN_NON_MDPI;
+        int screenDensity = SPAHelper.GetScreenDensity(mContext);
         // Screens with density above 160 show 5 images per tray height, others show 6. For
         // example, 1000 px / 5 gives 200 px.
-        if (screenDensity > 160) {
-            numTrays = 5;
+        if (screenDensity > DisplayMetrics.DENSITY_MEDIUM) {
+            traySpan = IMAGE_TRAY_SPAN_NON_MDPI;
         } else {
-            numTrays = 6;
+            traySpan = IMAGE_TRAY_SPAN_MDPI;
         }
-        int imageHeight = desiredHeight / numTrays;
+        int imageHeight = screenWidth / traySpan;
 
         mRecyclerView = findViewById(R.id.imageTray);
         mRecyclerView.setHasFixedSize(true);
@@ -1497,7 +1494,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         mRecyclerView.setVisibility(View.GONE);
     }
 
-    private void showHideImageTray(boolean show, int mShowTrayHeight, int mImageTrayPadding) {
+    private void showHideImageTray(boolean show, int trayHeight, int trayPadding) {
         // Shows or hides the image tray over the web view. Sizes are in dp and are converted to
         // pixels with the display density.
         if (show) {
@@ -1508,8 +1505,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             // The bottom margin is the web view height minus the tray height and padding, which
             // pins the tray to the top. For example, a 1600px web view with a 100dp tray, 10dp
             // padding and density 2 gives 1600 - 220 = 1380px.
-            mlp.setMargins(0, 0, 0, (int) ((findViewById(R.id.webView).getHeight() - ((mShowTrayHeight + mImageTrayPadding) * density))));
-            int trayHeightIntValue = (int) (mShowTrayHeight * density);
+            mlp.setMargins(0, 0, 0, (int) ((findViewById(R.id.webView).getHeight() - ((trayHeight + trayPadding) * density))));
+            int trayHeightIntValue = (int) (trayHeight * density);
             // The adapter is rebuilt only when the pixel height changes. At an unchanged height
             // the existing adapter and its image list are reused, so later changes to the images
             // are not re-sorted or re-filtered here.
@@ -1577,12 +1574,12 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     mFromWebApertureX = BigDecimal.valueOf(frame.getDouble("x")).floatValue();
                     mFromWebApertureY = BigDecimal.valueOf(frame.getDouble("y")).floatValue();
                     mFromWebApertureWidth = BigDecimal.valueOf(frame.getDouble("w")).floatValue();
-                    mGetFromWebApertureHeight = BigDecimal.valueOf(frame.getDouble("h")).floatValue();
-                    String insetID = String.valueOf(frame.getString("id"));
+                    mFromWebApertureHeight = BigDecimal.valueOf(frame.getDouble("h")).floatValue();
+                    String insetID = frame.getString("id");
 
                     // Edges are inclusive, and frames are tested in array order, so the first
                     // containing frame wins where frames overlap.
-                    if(x >= mFromWebApertureX && x <= (mFromWebApertureX + mFromWebApertureWidth) && y >= mFromWebApertureY && y <= (mFromWebApertureY + mGetFromWebApertureHeight)){
+                    if(x >= mFromWebApertureX && x <= (mFromWebApertureX + mFromWebApertureWidth) && y >= mFromWebApertureY && y <= (mFromWebApertureY + mFromWebApertureHeight)){
                         // If (x,y) is within the bounds pass to the webview
                         if(selectedImageIndex != -1){
                             webAppInterface.getHiResImageData(String.valueOf(selectedImageIndex), false, i, insetID);
@@ -1593,13 +1590,13 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     }
                 } catch (JSONException e) {
                     // A malformed frame is logged and skipped, and later frames are still tested.
-                    Log.d("fujifilm.spa.sdk", "JSON Exception: "+e.getMessage());
+                    Log.d(TAG, "JSON Exception: "+e.getMessage());
                     e.printStackTrace();
                 }
             }
         } else {
             // Single aperture bounds check
-            if(x >= mFromWebApertureX && x <= (mFromWebApertureX + mFromWebApertureWidth) && y >= mFromWebApertureY && y <= (mFromWebApertureY + mGetFromWebApertureHeight)) {
+            if(x >= mFromWebApertureX && x <= (mFromWebApertureX + mFromWebApertureWidth) && y >= mFromWebApertureY && y <= (mFromWebApertureY + mFromWebApertureHeight)) {
                 if (selectedImageIndex != -1) {
                     // The single-aperture case always reports aperture index 0.
                     webAppInterface.getHiResImageData(String.valueOf(selectedImageIndex), false, 0, mInsetID);
@@ -1909,15 +1906,15 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
      * centering from the branding info.
      */
     private void initToolbar() {
-        final Toolbar mToolbar = findViewById(R.id.fujifilm_sdk_toolbar);
+        final Toolbar toolbar = findViewById(R.id.fujifilm_sdk_toolbar);
 
         // -1 means no custom font resource, and the default constructor is used.
         if (brandingInfo.getFontResourceId() != -1) {
             Typeface typeface = ResourcesCompat.getFont(FujifilmSPASDKActivity.this, brandingInfo.getFontResourceId());
 
-            toolbarManager = new ToolbarManager(mToolbar, this, typeface);
+            toolbarManager = new ToolbarManager(toolbar, this, typeface);
         } else {
-            toolbarManager = new ToolbarManager(mToolbar, this);
+            toolbarManager = new ToolbarManager(toolbar, this);
         }
 
         toolbarManager.setup(this, brandingInfo.titleCentered);
@@ -1945,9 +1942,9 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     protected void onDestroy() {
         mActive = false;
         mActivityActive = false;
-        Log.d("fujifilm.spa.sdk", "onDestroy");
+        Log.d(TAG, "onDestroy");
         if (webView != null) {
-            webView.removeJavascriptInterface("Android");
+            webView.removeJavascriptInterface(WEB_APP_INTERFACE_NAME);
         }
 
         if (mLocationRequestTimeoutTimer != null) {
@@ -1977,7 +1974,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         cancelAllAsyncTasks();
         dismissAllDialogsBut(null);
 
-        Log.d("fujifilm.spa.sdk", "sending broadcast");
+        Log.d(TAG, "sending broadcast");
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_SDK_STOPPED"));
 
         super.onDestroy();
@@ -2031,21 +2028,21 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 2) {
-            Log.d("fujifilm.spa.sdk", "We got contacts");
+        if (requestCode == CONTACT_PICKER) {
+            Log.d(TAG, "We got contacts");
             if (resultCode == RESULT_OK) {
                 Uri contactData = data.getData();
                 String id = contactData.getLastPathSegment();
 
-                FFUserInfo mResult = SPAAdressHelper.getContactInfo(id, this);
+                FFUserInfo userInfo = SPAAdressHelper.getContactInfo(id, this);
 
-                sendUserInfo(mResult);
+                sendUserInfo(userInfo);
             }
         }
         // result of the credit card scan
-        if (requestCode == 12398) {
+        if (requestCode == CARD_IO_SCAN_REQUEST_CODE) {
             if (data != null && data.hasExtra("io.card.payment.scanResult")) {
-                CreditCard scanResult = (CreditCard) data.getParcelableExtra("io.card.payment.scanResult");
+                CreditCard scanResult = data.getParcelableExtra("io.card.payment.scanResult");
 
                 evaluateJavaScriptOnUIThread(String.format(Locale.US, "fromAppCreditCardDetails('%s', %d, %d, '%s')",
                         scanResult.cardNumber,
@@ -2072,7 +2069,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 public void run() {
                     if (webView != null) {
                         webView.stopLoading();
-                        webView.removeJavascriptInterface("Android");
+                        webView.removeJavascriptInterface(WEB_APP_INTERFACE_NAME);
                         webView.setWebChromeClient(null);
                         webView.setWebViewClient(null);
                         if (!webSiteDidFinishLoading && isInitialPage) {
@@ -2275,7 +2272,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         sendUserImagesToWebsite();
 
         if (mTotalImageCount > 0 && images.size() > 0) {
-            Log.d("fujifilm.spa.sdk", "Start Creating Thumbnails");
+            Log.d(TAG, "Start Creating Thumbnails");
             for (FFImage ffImage : images) {
                 mThumbnailQueue.enqueueImage(mContext, ffImage, false);
             }
@@ -2297,11 +2294,11 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             }
         }
 
-        Log.d("fujifilm.spa.sdk", String.format("Prioritized Images size %d ", mPrioritizedImages.size()));
+        Log.d(TAG, String.format("Prioritized Images size %d ", mPrioritizedImages.size()));
 
         if (mPrioritizedImages.isEmpty() && mImagesToCheckout.isEmpty() &&
                 mImagesToUpload.isEmpty() && mImagesToUploadNext.isEmpty()) {
-            Log.d("fujifilm.spa.sdk", "No images to prioritize");
+            Log.d(TAG, "No images to prioritize");
             onFinishedUploadingImagesInCart();
         } else {
             mShouldStartUploading = true;
@@ -2376,24 +2373,23 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         synchronized (mUploadWaitLock) {
             if (!mShouldStartUploading) {
                 mWaitingToUpload = true;
-                Log.w("fujifilm.spa.sdk", "Waiting for uploads to start due to missing data from integrator.");
+                Log.w(TAG, "Waiting for uploads to start due to missing data from integrator.");
                 return;
             } else {
                 mShouldStartUploading = false;
             }
         }
-        String pid = apiKey;
         // A positive FileUploadConcurrencyLimit wins. Otherwise the pool size is max(2 × cores,
         // 10): 4 cores give 10 threads, 8 cores give 16.
-        int POOL_SIZE = sdkConfig.FileUploadConcurrencyLimit > 0
+        int poolSize = sdkConfig.FileUploadConcurrencyLimit > 0
                 ? sdkConfig.FileUploadConcurrencyLimit
                 : Math.max(CPU_COUNT * 2, 10);
         mUploadsPhase = FFUploadPhase.IN_PROGRESS;
-        Log.d("fujifilm.spa.sdk", "Starting Upload");
+        Log.d(TAG, "Starting Upload");
         // Preserved-cart images count too. With none at all, the activity exits with
         // NO_VALID_IMAGES unless the user can still add photos.
         if (images.size() + imagesFromPreservedCart.size() > 0) {
-            ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(POOL_SIZE);
+            ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(poolSize);
             for (SPAUploadTask uploadTask : mUploadTasks) {
                 if (uploadTask != null) {
                     uploadTask.getStatus();
@@ -2404,7 +2400,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             for (FFImage image : mPrioritizedImages.values()) {
                 if (image != null) {
                     mLastUploadedImageID = image.getUniqueIdentifier();
-                    SPAUploadTask task = new SPAUploadTask(pid, mSPAFilePostEndpoint, image, this, mContext, logQueue);
+                    SPAUploadTask task = new SPAUploadTask(apiKey, mSPAFilePostEndpoint, image, this, mContext, logQueue);
                     task.executeOnExecutor(executor);
                     mUploadTasks.add(task);
                 } else {
@@ -2416,7 +2412,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             for (FFImage image : mImagesToUpload) {
                 if (image != null) {
                     mLastUploadedImageID = image.getUniqueIdentifier();
-                    SPAUploadTask task = new SPAUploadTask(pid, mSPAFilePostEndpoint, image, this, mContext, logQueue);
+                    SPAUploadTask task = new SPAUploadTask(apiKey, mSPAFilePostEndpoint, image, this, mContext, logQueue);
                     task.executeOnExecutor(executor);
                     mUploadTasks.add(task);
                 } else {
@@ -2425,7 +2421,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             }
             executor.shutdown();
         } else {
-            Log.d("fujifilm.spa.sdk", String.format("startUpload: Should show add more photos: %s", mShouldShowAddMorePhotosButton ? "True" : "False"));
+            Log.d(TAG, String.format("startUpload: Should show add more photos: %s", mShouldShowAddMorePhotosButton ? "True" : "False"));
             if (!mShouldShowAddMorePhotosButton) {
                 finishActivityWithSDKStatus(FFSDKStatusCode.NO_VALID_IMAGES);
                 return;
@@ -2444,16 +2440,16 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     }
 
     @Override
-    public void onFinishedCreatingThumbnail(FFImage image, String path, boolean designerCaller) {
-        Log.d("fujifilm.spa.sdk", String.format("Created a thumbnail for image at index %d", image.index));
-        String uri = null;
+    public void onFinishedCreatingThumbnail(FFImage image, String thumbnail, boolean isPreservedCart) {
+        Log.d(TAG, String.format("Created a thumbnail for image at index %d", image.index));
+        String script = null;
         // use this url to assign to the thumbnail in the gallery
-        if (designerCaller) {
-            uri = String.format(Locale.US, "fromAppGetThumbnailWithUniqueId('%s','%s')", path, image.getUniqueIdentifier());
+        if (isPreservedCart) {
+            script = String.format(Locale.US, "fromAppGetThumbnailWithUniqueId('%s','%s')", thumbnail, image.getUniqueIdentifier());
         } else {
-            uri = String.format(Locale.US, "fromAppGetThumbnail('%s',%d)", path, image.index);
+            script = String.format(Locale.US, "fromAppGetThumbnail('%s',%d)", thumbnail, image.index);
         }
-        evaluateJavaScriptOnUIThread(uri);
+        evaluateJavaScriptOnUIThread(script);
     }
 
     private void finishActivityWithSDKStatus(FFSDKStatusCode statusCode) {
@@ -2465,7 +2461,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
      * only then is the exit reported and the activity finished.
      */
     private void finishActivityWithSDKStatus(FFSDKStatusCode statusCode, String orderRef) {
-        Log.d("fujifilm.spa.sdk", "finishActivityWithSDKStatus " + statusCode.toString() + " " + statusCode.getValue());
+        Log.d(TAG, "finishActivityWithSDKStatus " + statusCode.toString() + " " + statusCode.getValue());
         if (webView != null) {
             evaluateJavaScriptOnUIThread("fromAppExiting()");
         }
@@ -2504,7 +2500,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             intent.putExtra("EXTRA_PICKUP_LOCATION", mPickupLocation);
             intent.putExtra("EXTRA_EXIT_METHOD", mExitMethod);
             intent.putExtra("EXTRA_ADDRESS_VALIDATION_ERRORS", mAddressValidationErrors);
-            Log.d("fujifilm.spa.sdk", "Cancel Broadcast Sent");
+            Log.d(TAG, "Cancel Broadcast Sent");
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }
 
@@ -2549,38 +2545,36 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         image.uploadTryCount++;
         image.imageUploadStatus = FFImageUploadStatus.FAILED;
         if (image.uploadTryCount > 1) {
-            Log.e("fujifilm.spa.sdk", String.format("Upload failed %d times for image: %s\nshow FATAL_ERROR dialog", image.uploadTryCount, image.getUniqueIdentifier()));
+            Log.e(TAG, String.format("Upload failed %d times for image: %s\nshow FATAL_ERROR dialog", image.uploadTryCount, image.getUniqueIdentifier()));
             FFSDKStatusCode code = FFSDKStatusCode.FATAL_ERROR;
             // Stage builds show stage-specific texts. Elsewhere, a 408 or a lost connection is
             // reported as NO_INTERNET, and anything else as FATAL_ERROR.
             if (mSdkEnvironment == FujifilmSPA.SdkEnvironment.Stage) {
-                if (SPAHelper.IsConnectedToInternet(this) && image.imageUploadStatusCode != 408) {
+                if (SPAHelper.IsConnectedToInternet(this) && image.imageUploadStatusCode != HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                     putUpMessage(R.string.upload_failed_stage);
                 } else {
                     putUpMessage(R.string.no_internet_upload_failure_stage);
                 }
             } else {
-                if (!SPAHelper.IsConnectedToInternet(this) || image.imageUploadStatusCode == 408) {
+                if (!SPAHelper.IsConnectedToInternet(this) || image.imageUploadStatusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                     code = FFSDKStatusCode.NO_INTERNET;
                 }
                 putUpMessage(code);
             }
             return;
-        } else if (image.imageUploadStatusCode == 408) { // timed out: retry after a 5 second delay
+        } else if (image.imageUploadStatusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) { // timed out: retry after a 5 second delay
             final FFImage imageReference = image;
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    String pid = apiKey;
-                    SPAUploadTask task = new SPAUploadTask(pid, mSPAFilePostEndpoint, imageReference, FujifilmSPASDKActivity.this, mContext, logQueue);
+                    SPAUploadTask task = new SPAUploadTask(apiKey, mSPAFilePostEndpoint, imageReference, FujifilmSPASDKActivity.this, mContext, logQueue);
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     mUploadTasks.add(task);
                 }
             }, 5000L);
         } else {
-            String pid = apiKey;
-            SPAUploadTask task = new SPAUploadTask(pid, mSPAFilePostEndpoint, image, this, mContext, logQueue);
+            SPAUploadTask task = new SPAUploadTask(apiKey, mSPAFilePostEndpoint, image, this, mContext, logQueue);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             mUploadTasks.add(task);
         }
@@ -2593,7 +2587,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     @Override
     public void onSuccessUploadingImage(FFImage image) {
         if (mShouldCancelUpload) {
-            Log.d("fujifilm.spa.sdk", String.format("Upload cancelled, uploaded %d out of %d images to SPA", mImageUploadCount, mTotalImageCount));
+            Log.d(TAG, String.format("Upload cancelled, uploaded %d out of %d images to SPA", mImageUploadCount, mTotalImageCount));
         } else {
             synchronized (mUploadQueueLock) {
                 ++mImageUploadCount;
@@ -2681,16 +2675,15 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
      * must be made on the UI thread.
      */
     private void evaluateJavaScriptOnUIThread(final String js) {
-        final String encodedJs = js;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // evaluateJavascript needs API 19. Older versions run the script through a
                 // javascript: URL instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    webView.evaluateJavascript(encodedJs, null);
+                    webView.evaluateJavascript(js, null);
                 } else {
-                    webView.loadUrl(String.format("javascript: %s", encodedJs));
+                    webView.loadUrl(String.format("javascript: %s", js));
                 }
             }
         });
@@ -2712,7 +2705,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 jsonArray.put(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
-                Log.e("fujifilm.spa.sdk", "unable to format JSON for cart images");
+                Log.e(TAG, "unable to format JSON for cart images");
                 putUpMessage(FFSDKStatusCode.FATAL_ERROR);
             }
         }
@@ -2723,7 +2716,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 100:
+            case REQUEST_READ_CONTACTS:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -2732,7 +2725,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     webAppInterface.openAddressPicker(mAddressType);
                 }
                 break;
-            case 200:
+            case REQUEST_ACCESS_LOCATION:
                 if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
@@ -2751,7 +2744,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     }
                 }
                 break;
-            case 300:
+            case REQUEST_ACCESS_CAMERA:
                 if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
@@ -2949,7 +2942,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             public void run() {
                 if (webView != null) {
                     webView.stopLoading();
-                    webView.removeJavascriptInterface("Android");
+                    webView.removeJavascriptInterface(WEB_APP_INTERFACE_NAME);
                     webView.setWebChromeClient(null);
                     webView.setWebViewClient(null);
 
@@ -2998,10 +2991,10 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 if (ffUserInfo.region != null) jo.add("region", new JsonPrimitive(URLEncoder.encode(htmlReplaceChars(ffUserInfo.region), "UTF-8")));
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-                Log.e("fujifilm.spa.sdk", "Invalid address information");
+                Log.e(TAG, "Invalid address information");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                Log.e("fujifilm.spa.sdk", "Unable to encode address information");
+                Log.e(TAG, "Unable to encode address information");
             }
             // init js command here
             evaluateJavaScriptOnUIThread(String.format(Locale.US, "fromAppGetContactInfo('%s', '%s')", jo.toString(), mAddressType));
@@ -3015,10 +3008,10 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         scanIntent.putExtra("io.card.payment.requireCVV", true);
         scanIntent.putExtra("io.card.payment.suppressManual", true);
 
-        startActivityForResult(scanIntent, 12398);
+        startActivityForResult(scanIntent, CARD_IO_SCAN_REQUEST_CODE);
     }
 
-    private void generateMidResImage(final FFImage ffImage, String imageUri, final String imageId, final boolean isUniqueIdentifier, final int selectedItemIdentifier, final String redeemCodePayload) {
+    private void generateMidResImage(final FFImage ffImage, String imageUri, final String imageId, final boolean isUniqueIdentifier, final int apertureIndex, final String insetID) {
         if (imageUri == null) {
             evaluateJavaScriptOnUIThread(String.format(Locale.US, "fromAppGetHiResImageData('%s','%s','%s', %d, %d, %s, %d, '%s')",
                     imageId,
@@ -3027,19 +3020,19 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     ffImage.imageWidth,
                     ffImage.imageHeight,
                     isUniqueIdentifier,
-                    selectedItemIdentifier,
-                    redeemCodePayload));
+                    apertureIndex,
+                    insetID));
         } else if (!imageUri.startsWith("http")) {
             // this is a local path
             // load bitmap, set bitmap etc.
             long imageWidth = ffImage.getImageWidth();
             long imageHeight = ffImage.getImageHeight();
-            Log.d("fujifilm.spa.sdk", String.format("Image dimensions Before: w x h: %d x %d", imageWidth, imageHeight));
+            Log.d(TAG, String.format("Image dimensions Before: w x h: %d x %d", imageWidth, imageHeight));
             while (imageHeight > mTargetMidresHeight || imageWidth > mTargetMidresWidth) {
                 imageWidth /= 2;
                 imageHeight /= 2;
             }
-            Log.d("fujifilm.spa.sdk", String.format("Image dimensions After: w x h: %d x %d", imageWidth, imageHeight));
+            Log.d(TAG, String.format("Image dimensions After: w x h: %d x %d", imageWidth, imageHeight));
 
             ImageSize imageSize = new ImageSize((int)imageWidth, (int)imageHeight); // result Bitmap will be fit to this size
 
@@ -3066,8 +3059,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                             ffImage.imageWidth,
                             ffImage.imageHeight,
                             isUniqueIdentifier,
-                            selectedItemIdentifier,
-                            redeemCodePayload);
+                            apertureIndex,
+                            insetID);
                     evaluateJavaScriptOnUIThread(jscommand);
                 }
 
@@ -3095,8 +3088,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     ffImage.imageWidth,
                     ffImage.imageHeight,
                     isUniqueIdentifier,
-                    selectedItemIdentifier,
-                    redeemCodePayload);
+                    apertureIndex,
+                    insetID);
             evaluateJavaScriptOnUIThread(jscommand);
         }
     }
@@ -3120,7 +3113,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             catch (JSONException e)
             {
                 e.printStackTrace();
-                Log.e("fujifilm.spa.sdk", "Unable to format JSON payment data");
+                Log.e(TAG, "Unable to format JSON payment data");
                 finishedCheckout(new BraintreeStatus(false, "Unable to format JSON Payment info"), null);
             }
         }
@@ -3255,31 +3248,31 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                         }
                     }
                 }
-                Intent mCurrentActivityIntent = new Intent(FujifilmSPASDKActivity.this, AlbumsViewActivity.class);
-                mCurrentActivityIntent.putExtra("fromTaggedImageActivity", false);
-                mCurrentActivityIntent.putExtra("fromSdkAddPhotos", true);
-                mCurrentActivityIntent.putExtra("ImagesToUpload", imagesToUpload);
-                mCurrentActivityIntent.putExtra("ImagesToDisallowChangeOfState", unmodifiableURLs);
-                mCurrentActivityIntent.putExtra("MAX_IMAGE_COUNT", ((numberOfUploads == -1) ? 100 : numberOfUploads));
-                mCurrentActivityIntent.putExtra("EXTRA_ALWAYS_ENABLE_DONE_BUTTON", true);
+                Intent pickerIntent = new Intent(FujifilmSPASDKActivity.this, AlbumsViewActivity.class);
+                pickerIntent.putExtra("fromTaggedImageActivity", false);
+                pickerIntent.putExtra("fromSdkAddPhotos", true);
+                pickerIntent.putExtra("ImagesToUpload", imagesToUpload);
+                pickerIntent.putExtra("ImagesToDisallowChangeOfState", unmodifiableURLs);
+                pickerIntent.putExtra("MAX_IMAGE_COUNT", ((numberOfUploads == -1) ? IMAGE_LIMIT : numberOfUploads));
+                pickerIntent.putExtra("EXTRA_ALWAYS_ENABLE_DONE_BUTTON", true);
                 // Branding extras are sent only for non-default branding; otherwise the picker
                 // keeps its own look.
                 if (this.brandingInfo != null && !this.brandingInfo.IS_DEFAULT) {
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_PRIMARY_TEXT_COLOR", this.brandingInfo.primaryTextColor);
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_PRIMARY_BACKGROUND_COLOR", this.brandingInfo.primaryBackgroundColor);
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_PRESSED_TEXT_COLOR", this.brandingInfo.pressedTextColor);
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_PRESSED_BACKGROUND_COLOR", this.brandingInfo.pressedBackgroundColor);
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_PILL_BUTTONS", this.brandingInfo.pillButtons);
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_FLAT_BUTTONS", this.brandingInfo.flatButtons);
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_SHRINK_SELECTED", this.brandingInfo.shrinkSelected);
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_CHECKMARK_BORDER", this.brandingInfo.checkmarkBorder);
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_USE_THIN_CHECKMARK", this.brandingInfo.useThinCheckmark);
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_FONT_RESOURCE_ID", this.brandingInfo.getFontResourceId());
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_REPLACE_SHADOW_WITH_LINE", this.brandingInfo.isReplaceDropShadowWithLine());
-                    mCurrentActivityIntent.putExtra("EXTRA_CUSTOM_BRANDING_CENTER_TITLE", this.brandingInfo.isTitleCentered());
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_PRIMARY_TEXT_COLOR", this.brandingInfo.primaryTextColor);
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_PRIMARY_BACKGROUND_COLOR", this.brandingInfo.primaryBackgroundColor);
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_PRESSED_TEXT_COLOR", this.brandingInfo.pressedTextColor);
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_PRESSED_BACKGROUND_COLOR", this.brandingInfo.pressedBackgroundColor);
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_PILL_BUTTONS", this.brandingInfo.pillButtons);
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_FLAT_BUTTONS", this.brandingInfo.flatButtons);
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_SHRINK_SELECTED", this.brandingInfo.shrinkSelected);
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_CHECKMARK_BORDER", this.brandingInfo.checkmarkBorder);
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_USE_THIN_CHECKMARK", this.brandingInfo.useThinCheckmark);
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_FONT_RESOURCE_ID", this.brandingInfo.getFontResourceId());
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_REPLACE_SHADOW_WITH_LINE", this.brandingInfo.isReplaceDropShadowWithLine());
+                    pickerIntent.putExtra("EXTRA_CUSTOM_BRANDING_CENTER_TITLE", this.brandingInfo.isTitleCentered());
                 }
 
-                startActivity(mCurrentActivityIntent);
+                startActivity(pickerIntent);
             }
         }
 
@@ -3295,7 +3288,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             WebResourceResponse response = super.shouldInterceptRequest(view, url);
 
             // Below API 21 only this overload is called, so the icon file is intercepted here.
-            if (Build.VERSION.SDK_INT < 21 && url != null && url.contains(FUJI_ICON_FILE_NAME)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && url != null && url.contains(FUJI_ICON_FILE_NAME)) {
                 response = handleIconFileRequest(url);
             }
 
@@ -3310,7 +3303,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
             // On API 21+ the super call above falls through to the String overload, whose SDK
             // check then skips the asset, so the icon file is opened only once.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 String url = request.getUrl().toString();
                 if (url != null && url.contains(FUJI_ICON_FILE_NAME)) {
                     response = handleIconFileRequest(url);
@@ -3371,10 +3364,10 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 // allowed error is FATAL_ERROR.
                 if (!SPAHelper.IsConnectedToInternet(FujifilmSPASDKActivity.this)
                         || errorCode == 408
-                        || errorCode == -2
-                        || errorCode == -6
-                        || errorCode == -8
-                        || errorCode == -1) {
+                        || errorCode == ERROR_HOST_LOOKUP
+                        || errorCode == ERROR_CONNECT
+                        || errorCode == ERROR_TIMEOUT
+                        || errorCode == ERROR_UNKNOWN) {
                     error = FFSDKStatusCode.NO_INTERNET;
                 }
                 putUpMessage(error);
@@ -3412,7 +3405,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                         // value.
                         initData.add("userGroup", new JsonPrimitive(URLEncoder.encode(mUserGroup, "utf-8")));
                     } catch (Exception e) {
-                        Log.d("fujifilm.spa.sdk", "Failed to encode userGroup " + mUserGroup);
+                        Log.d(TAG, "Failed to encode userGroup " + mUserGroup);
                         initData.add("userGroup", new JsonPrimitive(""));
                     }
                 }
@@ -3424,7 +3417,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                     // Any failure to encode the launch link sends an empty string.
                     initData.add("launchLink", new JsonPrimitive(URLEncoder.encode(launchLink, "utf-8")));
                 } catch (Exception e) {
-                    Log.d("fujifilm.spa.sdk", "Failed to encode launch link " + launchLink);
+                    Log.d(TAG, "Failed to encode launch link " + launchLink);
                     initData.add("launchLink", new JsonPrimitive(""));
                 }
 
@@ -3435,7 +3428,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 // The API key is left out of the log
                 JsonObject loggedData = initData.deepCopy();
                 loggedData.remove("apiKey");
-                Log.d("fujifilm.spa.sdk", String.format("initData: %s", loggedData));
+                Log.d(TAG, String.format("initData: %s", loggedData));
 
                 // Escaped so the JSON stays inside the single-quoted JavaScript string
                 String escapedInitData = initData.toString().replace("\\", "\\\\").replace("'", "\\'");
@@ -3474,8 +3467,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
         // Connection failures of analytics, logging and asset requests do not end the SDK
         private boolean allowSDKToFinish(int errorCode, String failingUrl) {
-            if (errorCode != -2 && errorCode != -6
-                    && errorCode != -8 && errorCode != -1) return true;
+            if (errorCode != ERROR_HOST_LOOKUP && errorCode != ERROR_CONNECT
+                    && errorCode != ERROR_TIMEOUT && errorCode != ERROR_UNKNOWN) return true;
             // Failed requests to analytics, log, catalog asset and fulfiller image URLs are
             // ignored and leave the SDK running.
             if (failingUrl.startsWith("https://www.google-analytics.com")
@@ -3502,8 +3495,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     private final class locationRequestTimeoutTask extends TimerTask {
         @Override
         public void run() {
-            Log.w("fujifilm.spa.sdk", "Location request timed out :(");
-            if (!mGotLoctionResult) {
+            Log.w(TAG, "Location request timed out :(");
+            if (!mGotLocationResult) {
                 onGetLocationFail(LocationFixFailReason.ERROR);
             }
             stopLocationListener();
@@ -3519,12 +3512,12 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
     public class NetworkStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            Log.d("fujifilm.spa.sdk", "Network connectivity change");
+            Log.d(TAG, "Network connectivity change");
             ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo != null) {
-                Log.d("fujifilm.spa.sdk", "Network State:" + networkInfo.getState());
+                Log.d(TAG, "Network State:" + networkInfo.getState());
             }
             // A null active network is treated the same as a disconnected one.
             if (networkInfo != null && networkInfo.isConnected()) {
@@ -3561,7 +3554,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             mFromWebApertureX = x;
             mFromWebApertureY = y;
             mFromWebApertureWidth = width;
-            mGetFromWebApertureHeight = height;
+            mFromWebApertureHeight = height;
             mInsetID = inset;
         }
 
@@ -3574,11 +3567,11 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         }
 
         @JavascriptInterface
-        public void shouldShowImageTray(final boolean show, final int cartCount, int scrollOffset) {
+        public void shouldShowImageTray(final boolean show, final int trayHeight, int trayPadding) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showHideImageTray(show,cartCount,scrollOffset);
+                    showHideImageTray(show,trayHeight,trayPadding);
                 }
             });
         }
@@ -3621,8 +3614,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                                                     Intent intent = new Intent(Intent.ACTION_PICK,
                                                             ContactsContract.Contacts.CONTENT_URI);
                                                     intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
-                                                    // 2: request code for picking a contact address
-                                                    startActivityForResult(intent, 2);
+                                                    startActivityForResult(intent, CONTACT_PICKER);
                                                 } else if(which == 0){
                                                     FFUserInfo userInfo = SPAAdressHelper.getProfileInfo(FujifilmSPASDKActivity.this);
                                                     sendUserInfo(userInfo);
@@ -3858,14 +3850,14 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
                     // 3: mid-res request type
                     ImageRequest<PreviewRequestMetadata> imageRequest =
-                            new ImageRequest<PreviewRequestMetadata>(image, 3, requestMetadata);
+                            new ImageRequest<PreviewRequestMetadata>(image, ImageRequest.ImageRequestType.PREVIEW, requestMetadata);
 
                     Intent broadcastRequestIntent = new Intent("ACTION_GET_IMAGE");
                     broadcastRequestIntent.putExtra("EXTRA_IMAGE_REQUEST", imageRequest);
                     LocalBroadcastManager.getInstance(FujifilmSPASDKActivity.this).sendBroadcast(broadcastRequestIntent);
                 }else {
-                    String base64ImageData = image.getThumbnailUrl();
-                    generateMidResImage(image, base64ImageData, uid, isUniqueIdentifier, insetApertureIndex, insetID);
+                    String thumbnailUrl = image.getThumbnailUrl();
+                    generateMidResImage(image, thumbnailUrl, uid, isUniqueIdentifier, insetApertureIndex, insetID);
                 }
             }
 
@@ -3888,7 +3880,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
         @JavascriptInterface
         public void handleError(String errorMessage, String errorLevel, int errorCode) {
-            Log.e("fujifilm.spa.sdk", String.format("handleError\n" +
+            Log.e(TAG, String.format("handleError\n" +
                     "errorCode: %d\n" +
                     "message: %s\n" +
                     "errorLevel: %s", errorCode, errorMessage, errorLevel));
@@ -3951,7 +3943,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
         @JavascriptInterface
         public void orderComplete(String passedOrderId) {
-            Log.d("fujifilm.spa.sdk", "orderComplete: " + passedOrderId);
+            Log.d(TAG, "orderComplete: " + passedOrderId);
 
             // The id is held until close() reports it. If close() comes first, the reported id is
             // "".
@@ -3990,13 +3982,13 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
         @JavascriptInterface
         public void getGPSCoordinates() {
-            Log.d("fujifilm.spa.sdk", "getGPSCoordinates");
+            Log.d(TAG, "getGPSCoordinates");
             if (SPAHelper.IsLocationEnabled(mContext)) {
                 if (ContextCompat.checkSelfPermission(FujifilmSPASDKActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                     Location lastLocation = mLocationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                     // Reuse a cached fix if it is less than two minutes old
-                    if (lastLocation != null && lastLocation.getTime() > Calendar.getInstance().getTimeInMillis() - 2 * 60 * 1000) {
+                    if (lastLocation != null && lastLocation.getTime() > Calendar.getInstance().getTimeInMillis() - TWO_MINUTES) {
                         String javascript = String.format("fromAppGetGPSCoordinates(%s, %s)", lastLocation.getLatitude(), lastLocation.getLongitude());
                         evaluateJavaScriptOnUIThread(javascript);
                     } else {
@@ -4004,15 +3996,15 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                             mLocationRequestTimeoutTimer.cancel();
                         }
                         mLocationRequestTimeoutTimer = new Timer();
-                        mGotLoctionResult = false;
+                        mGotLocationResult = false;
                         mLocationRequestTimeoutTimer.schedule(new locationRequestTimeoutTask(), 5000);
 
-                        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
-                        mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
-                        mLocationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0, mLocationListener);
+                        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_REFRESH_TIME, LOCATION_REFRESH_DISTANCE, mLocationListener);
+                        mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, LOCATION_REFRESH_TIME, LOCATION_REFRESH_DISTANCE, mLocationListener);
+                        mLocationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, LOCATION_REFRESH_TIME, LOCATION_REFRESH_DISTANCE, mLocationListener);
                     }
                 } else {
-                    ActivityCompat.requestPermissions(FujifilmSPASDKActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 200);
+                    ActivityCompat.requestPermissions(FujifilmSPASDKActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_ACCESS_LOCATION);
                 }
             } else {
                 onGetLocationFail(LocationFixFailReason.SERVICES_DISABLED);
@@ -4021,25 +4013,25 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
 
         @JavascriptInterface
         public void saveData(final String key, final String data) {
-            if (!mShouldRetainAddressUserInfo && (key.equals("FujifilmSPAShippingInfo") || key.equals("FujifilmSPABillingInfo"))) {
+            if (!mShouldRetainAddressUserInfo && (key.equals(FUJIFILM_SPA_SHIPPING_INFO) || key.equals(FUJIFILM_SPA_BILLING_INFO))) {
                 return;
             }
             Security security = new Security(getApplicationContext());
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             SharedPreferences.Editor editor = sharedPref.edit();
-            if (key.endsWith("FujifilmSPAPreferredStore")) {
+            if (key.endsWith(FUJIFILM_SPA_PREFERRED_STORES)) {
                 // Preferred stores are kept together in one encrypted JSON object, keyed by the key's prefix
-                String decrypted = security.decrypt(sharedPref.getString("FujifilmSPAPreferredStore", ""));
+                String decrypted = security.decrypt(sharedPref.getString(FUJIFILM_SPA_PREFERRED_STORES, ""));
                 JsonObject dict;
                 if (TextUtils.isEmpty(decrypted)) {
                     dict = new JsonObject();
                 } else {
                     dict = new JsonParser().parse(decrypted).getAsJsonObject();
                 }
-                String shopType = key.replaceAll("FujifilmSPAPreferredStore", "");
+                String shopType = key.replaceAll(FUJIFILM_SPA_PREFERRED_STORES, "");
                 if (data.equals("")) {
                     dict.remove(shopType);
-                    editor.putString("FujifilmSPAPreferredStore", security.encrypt(String.format(Locale.US, "%s", dict)));
+                    editor.putString(FUJIFILM_SPA_PREFERRED_STORES, security.encrypt(String.format(Locale.US, "%s", dict)));
                 } else {
                     JsonObject info = new JsonParser().parse(data).getAsJsonObject();
                     if (info != null) {
@@ -4047,7 +4039,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                             dict.remove(shopType);
                         }
                         dict.add(shopType, info);
-                        editor.putString("FujifilmSPAPreferredStore", security.encrypt(String.format(Locale.US, "%s", dict)));
+                        editor.putString(FUJIFILM_SPA_PREFERRED_STORES, security.encrypt(String.format(Locale.US, "%s", dict)));
                     }
                 }
             } else {
@@ -4070,8 +4062,8 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
         public void clearUserData() {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.remove("FujifilmSPAShippingInfo");
-            editor.remove("FujifilmSPABillingInfo");
+            editor.remove(FUJIFILM_SPA_SHIPPING_INFO);
+            editor.remove(FUJIFILM_SPA_BILLING_INFO);
             editor.apply();
         }
 
@@ -4086,7 +4078,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                         uid = URLDecoder.decode(uid, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        Log.d("fujifilm.spa.sdk", "Could not decode UID for image: " + uid);
+                        Log.d(TAG, "Could not decode UID for image: " + uid);
                     }
 
                     if (mPrioritizedImages.containsKey(uid)) {
@@ -4113,7 +4105,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 if (mRequestAdditionalDataForUploads) {
                     Intent intent = new Intent("ACTION_REQUEST_DATA_FOR_UPLOAD");
                     intent.putExtra("EXTRA_REQUEST_DATA_FOR_UPLOAD_IMAGES", justFinished);
-                    intent.putExtra("INTERNAL_ADDING_FROM", identifier);
+                    intent.putExtra(INTERNAL_ADDING_FROM, identifier);
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                 } else {
                     ArrayList<FFImage> justFinishedWithExtraData = new ArrayList<>(justFinished);
@@ -4283,13 +4275,13 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 Intent intent = new Intent("FUJIFILM_ACTION_GET_IMAGES_BY_UIDS");
                 intent.putExtra("EXTRA_UIDS", preservedUIDs);
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
-                Log.d("fujifilm.spa.sdk", "Preserved cartImages need to be fetched");
+                Log.d(TAG, "Preserved cartImages need to be fetched");
             }
         }
 
         @JavascriptInterface
         public void updateCartItemCount(int count, String cartName) {
-            Log.d("fujifilm.spa.sdk", "updateCartItemCount");
+            Log.d(TAG, "updateCartItemCount");
             if (cartName != null && !cartName.isEmpty()) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 int prevCount = preferences.getInt(cartName + "cartCount", 0);
@@ -4375,7 +4367,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                             fujiEventIntent.putExtra("EXTRA_PRODUCT_ID", addedProductCode);
                             fujiEventIntent.putExtra("EXTRA_SOURCE", imageSource);
 
-                            Log.d("fujifilm.spa.sdk", "Add to Cart Broadcast Sent");
+                            Log.d(TAG, "Add to Cart Broadcast Sent");
                             // The broadcast reaches only receivers in this process that are
                             // registered with LocalBroadcastManager for this action. All analytics
                             // events share the one action string and differ only by
@@ -4408,7 +4400,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                             detailsViewedIntent.putExtra("EXTRA_DELIVERY_TYPE", deliveryType);
                             detailsViewedIntent.putExtra("EXTRA_PICKUP_LOCATION", pickupLocation);
 
-                            Log.d("fujifilm.spa.sdk", "Details Viewed Broadcast Sent");
+                            Log.d(TAG, "Details Viewed Broadcast Sent");
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(detailsViewedIntent);
                         }
                         break;
@@ -4437,7 +4429,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                             intent.putExtra("EXTRA_DELIVERY_TYPE", composedDelivery);
                             intent.putExtra("EXTRA_PICKUP_LOCATION", composedPickup);
 
-                            Log.d("fujifilm.spa.sdk", "Item Composed Broadcast Sent");
+                            Log.d(TAG, "Item Composed Broadcast Sent");
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                         }
                         break;
@@ -4486,7 +4478,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                             intent.putExtra("EXTRA_PRODUCT_UNIT_PRICE", purchasedUnitPrice);
                             intent.putExtra("EXTRA_PRODUCT_CATEGORY_NAME", categoryName);
 
-                            Log.d("fujifilm.spa.sdk", "Item Purchased Broadcast Sent");
+                            Log.d(TAG, "Item Purchased Broadcast Sent");
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                         }
                         break;
@@ -4555,7 +4547,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                         orderCompletedIntent.putExtra("EXTRA_ORDER_DELIVERY_METHOD", orderDeliveryMethod);
                         orderCompletedIntent.putExtra("EXTRA_STORE_NUMBER", storeNumber);
 
-                        Log.d("fujifilm.spa.sdk", "Order Complete Broadcast Sent");
+                        Log.d(TAG, "Order Complete Broadcast Sent");
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(orderCompletedIntent);
                         break;
                     case "checkoutStarted":
@@ -4603,7 +4595,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                         orderStartedIntent.putExtra("EXTRA_ORDER_RETAILER", checkoutRetailer);
                         orderStartedIntent.putExtra("EXTRA_ORDER_SERVICE_TYPE", checkoutService);
 
-                        Log.d("fujifilm.spa.sdk", "Checkout Started Broadcast Sent");
+                        Log.d(TAG, "Checkout Started Broadcast Sent");
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(orderStartedIntent);
                         break;
                     case "photoEdited":
@@ -4621,7 +4613,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                         printEdited.putExtra("FUJI_ANALYTICS_EVENT", "ACTION_PRINT_EDITED");
                         printEdited.putExtra("EXTRA_HAS_BEEN_EDITED", hasBeenEdited);
 
-                        Log.d("fujifilm.spa.sdk", "Print Edited Broadcast Sent");
+                        Log.d(TAG, "Print Edited Broadcast Sent");
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(printEdited);
                         break;
                     case "continueShopping":
@@ -4639,7 +4631,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                             continueShopping.putExtra("FUJI_ANALYTICS_EVENT", "ACTION_CONTINUE_SHOPPING");
                             continueShopping.putExtra("EXTRA_CONTINUE_SHOPPING_SCREEN", continueShoppingFrom);
 
-                            Log.d("fujifilm.spa.sdk", "Continue Shopping Broadcast Sent");
+                            Log.d(TAG, "Continue Shopping Broadcast Sent");
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(continueShopping);
                         }
                         break;
@@ -4766,7 +4758,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
                 }
             } catch(Exception e) {
                 e.printStackTrace();
-                Log.e("fujifilm.spa.sdk", "Analytics Logging Error");
+                Log.e(TAG, "Analytics Logging Error");
             }
         }
 
@@ -4780,7 +4772,7 @@ public class FujifilmSPASDKActivity extends AppCompatActivity implements SPAUplo
             if (ContextCompat.checkSelfPermission(FujifilmSPASDKActivity.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // The scanner opens directly only when camera permission is already held.
                 // Otherwise a permission request with code 300 is made instead.
-                ActivityCompat.requestPermissions(FujifilmSPASDKActivity.this, new String[]{android.Manifest.permission.CAMERA}, 300);
+                ActivityCompat.requestPermissions(FujifilmSPASDKActivity.this, new String[]{android.Manifest.permission.CAMERA}, REQUEST_ACCESS_CAMERA);
             } else {
                 showCardScanActivity();
             }
