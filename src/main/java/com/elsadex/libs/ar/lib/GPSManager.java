@@ -34,7 +34,7 @@ public class GPSManager {
     private LocationManager mLocationManager;
     private Context mContext;
     private Timer mLocationRequestTimeoutTimer;
-    private boolean mGotLoctionResult;
+    private boolean mGotLocationResult;
     /**
      * Only the cached-location path sets these. Fixes from the listener go only to the callback.
      */
@@ -59,7 +59,7 @@ public class GPSManager {
         public void onLocationChanged(final Location location) {
 
             if (location != null) {
-                mGotLoctionResult = true;
+                mGotLocationResult = true;
 
                 Log.d(TAG, "Latitude: " + location.getLatitude() + ", Longitude: " + location.getLongitude());
                 // Same scaling: 139.76711 × 10000 = 1397671.1, rounded to 1397671.
@@ -150,7 +150,7 @@ public class GPSManager {
             } else {
                 // Kick off the process of listening for gps data
                 mLocationRequestTimeoutTimer = new Timer();
-                mGotLoctionResult = false;
+                mGotLocationResult = false;
 
                 // If no fix arrives within 5000 ms, listening stops and the callback is never
                 // called.
