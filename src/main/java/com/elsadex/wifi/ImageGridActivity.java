@@ -267,9 +267,9 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 		networkCallback = new ConnectivityManager.NetworkCallback() {
 			@Override
 			public void onAvailable(Network network) {
-				boolean connectedFujiPrinterWifi = connectivityManager.getNetworkCapabilities(network)
+				boolean hasWifi = connectivityManager.getNetworkCapabilities(network)
 						.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
-				showHideConnectToWifiText(!connectedFujiPrinterWifi);
+				showHideConnectToWifiText(!hasWifi);
 			}
 
 			@Override
@@ -559,7 +559,7 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 			int imageWidth = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns.WIDTH));
 			// Cells are square. On a 1080 px wide display with 3 columns each cell is 360 px, and
 			// the checkbox is 90 px.
-			final int capacity = iDisplayWidth / numColumns;
+			final int cellSize = iDisplayWidth / numColumns;
 			final long videoDuration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
 
 			// If height and width are not available then decode the image to see if it is corrupt
@@ -595,8 +595,8 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 			}
 
 			// Set height and width of View
-			holder.checkBox.getLayoutParams().height = capacity/4;
-			holder.checkBox.getLayoutParams().width = capacity/4;
+			holder.checkBox.getLayoutParams().height = cellSize/4;
+			holder.checkBox.getLayoutParams().width = cellSize/4;
 			holder.checkBox.setChecked(selected.contains(imageData));
 
 			if(holder.checkBox.isChecked()){
@@ -604,10 +604,10 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 			}
 
 			// Set height and width of View
-			view.getLayoutParams().height = capacity;
-			view.getLayoutParams().width = capacity;
-			holder.image.getLayoutParams().height = capacity;
-			holder.image.getLayoutParams().width = capacity;
+			view.getLayoutParams().height = cellSize;
+			view.getLayoutParams().width = cellSize;
+			holder.image.getLayoutParams().height = cellSize;
+			holder.image.getLayoutParams().width = cellSize;
 
 			// Grid cells are recycled, so the previous row's listener must be removed. Each branch
 			// below installs its own listener or none.
@@ -695,28 +695,28 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 					}
 					else {
 						// Unsupported image type
-						OnClickListener fileSizeListener =  new OnClickListener()
+						OnClickListener unsupportedImageTypeListener =  new OnClickListener()
 						{
 							@Override
 							public void onClick (View view){
 								mUnSupportedImageTypeDialog.show();
 							}
 						};
-						view.setOnClickListener(fileSizeListener);
+						view.setOnClickListener(unsupportedImageTypeListener);
 						holder.checkBoxImage.setVisibility(View.GONE);
 						holder.unsupportedImage.setVisibility(View.VISIBLE);
 					}
 				}
 				else {
 					// Unsupported video type
-					OnClickListener fileSizeListener =  new OnClickListener()
+					OnClickListener unsupportedVideoTypeListener =  new OnClickListener()
 					{
 						@Override
 						public void onClick (View view){
 							mUnsupportedVideoTypeDialog.show();
 						}
 					};
-					view.setOnClickListener(fileSizeListener);
+					view.setOnClickListener(unsupportedVideoTypeListener);
 					holder.checkBoxImage.setVisibility(View.GONE);
 					holder.unsupportedImage.setVisibility(View.VISIBLE);
 				}
@@ -870,7 +870,7 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 					boolean skipNegative 			= !isImageDimensionsPositive(imageWidth, imageHeight);
 					boolean skipUnsupported			= !isValidImageType(fullPath);
 					boolean skipTooLarge 			= !isImageSizeLessThanMaximumFilesize(fileSize)  || !isImageDimensionsWithinPixelLimits(imageWidth, imageHeight);
-					boolean isValidFileName			= Pattern.matches(".*[?|<>*].*",fullPath);
+					boolean hasInvalidFileName			= Pattern.matches(".*[?|<>*].*",fullPath);
 					// The +1 counts the row being considered. Example: max 10, external 2, 7
 					// already chosen gives 7+1+2 = 10, which is not > 10, so the row is still
 					// added.
@@ -884,7 +884,7 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 						filesizes = true;
 					}
 
-					if(isValidFileName){
+					if(hasInvalidFileName){
 						filenames = true;
 					}
 
@@ -897,7 +897,7 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 						// other modes do the reverse.
 						if (fromKioskTransfer) {
 
-							if (!skipNegative && !skipUnsupported && !skipMax && !isValidFileName && !isCorruptVideo) {
+							if (!skipNegative && !skipUnsupported && !skipMax && !hasInvalidFileName && !isCorruptVideo) {
 								newSelected.add(fullPath);
 								newSize += fileSize;
 							}
