@@ -634,11 +634,11 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 				else if (fromKioskTransfer || !isVideoFile(imageData)) {
 					if (isValidImageType(imageData)) {
 						holder.unsupportedImage.setVisibility(View.GONE);
-						// If image is already checked - gray/white checker, else visibilty must be set to 4.
+						// If image is already checked - gray/white checker, else visibilty must be set to invisible.
 						if(holder.checkBox.isChecked()){
 							holder.checkBoxImage.setVisibility(View.VISIBLE);
 						}else{
-							holder.checkBoxImage.setVisibility(4);
+							holder.checkBoxImage.setVisibility(View.INVISIBLE);
 						}
 
 						// Used images get no listener, so their checked state cannot be changed
