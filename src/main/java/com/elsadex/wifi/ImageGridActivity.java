@@ -201,8 +201,7 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 		mPleaseWaitDialog = new MaterialDialog.Builder(this).content(R.string.wait_msg).progress(true, 0)
 				.progressIndeterminateStyle(true).widgetColorRes(R.color.primary_color).build();
 
-		LayoutInflater inflater2 = getLayoutInflater();
-		View view = inflater2.inflate(R.layout.alert_wifi_switched, (ViewGroup) getCurrentFocus(), false);
+		View view = inflater.inflate(R.layout.alert_wifi_switched, (ViewGroup) getCurrentFocus(), false);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(view);
 		requestStorge = builder.create();
 		requestStorge.setCancelable(false);
@@ -541,8 +540,7 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 
 		 @Override
 	    public View newView(Context context, Cursor cursor, ViewGroup parent) {
-	        final View v = cursorInflater.inflate(R.layout.image_grid_cell, parent, false);
-	        return v;
+	        return cursorInflater.inflate(R.layout.image_grid_cell, parent, false);
 	    }
 
 		@Override

@@ -1383,7 +1383,7 @@ public class TagImagesActivity extends Activity implements LoaderManager.LoaderC
 
     @Override
     public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
-        CursorLoader cursorLoader = new CursorLoader(this, null, null, null, null, null) {
+        return new CursorLoader(this, null, null, null, null, null) {
 
             @Override
             public Cursor loadInBackground() {
@@ -1399,7 +1399,6 @@ public class TagImagesActivity extends Activity implements LoaderManager.LoaderC
                 return cursor;
             }
         };
-        return cursorLoader;
     }
 
     @Override
@@ -1557,10 +1556,8 @@ public class TagImagesActivity extends Activity implements LoaderManager.LoaderC
         // Only the suffix is checked and no dot is required. BMP is accepted everywhere except SDK
         // mode.
         String lowerCasePath = imagePath.toLowerCase();
-        boolean isValidType = lowerCasePath.endsWith("jpeg") || lowerCasePath.endsWith("jpg") || lowerCasePath.endsWith("png")
+        return lowerCasePath.endsWith("jpeg") || lowerCasePath.endsWith("jpg") || lowerCasePath.endsWith("png")
                 || (!fromSdkAddPhotos && lowerCasePath.endsWith("bmp"));
-
-        return isValidType;
     }
 
     private void loadValidImageCount(Cursor cursor) {

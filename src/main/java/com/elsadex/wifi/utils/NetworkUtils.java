@@ -73,9 +73,7 @@ public class NetworkUtils {
 		}
 				
 		// This is a case-sensitive prefix match, so any SSID beginning with PhotoLab qualifies.
-		boolean onPhotoLabs = (connectedSsid != null) && (connectedSsid.startsWith("PhotoLab"));
-        
-        return onPhotoLabs;
+		return (connectedSsid != null) && (connectedSsid.startsWith("PhotoLab"));
     }
     
 	/**
