@@ -251,7 +251,7 @@ public class AlbumsViewActivity extends FujifilmActivityBase {
 			        imgGrid.putExtra(EXTRA_ALWAYS_ENABLE_DONE_BUTTON, alwaysEnableDoneButton);
 		            // Used images are passed only for an album that already has a selection.
 		            if (selectedImagesMap.containsKey(model.getName())) {
-		            	imgGrid.putExtra(EXTRA_SELECTED_IMAGES, new FileCollection((ArrayList<String>)selectedImagesMap.get(model.getName())));
+		            	imgGrid.putExtra(EXTRA_SELECTED_IMAGES, new FileCollection(selectedImagesMap.get(model.getName())));
 		            	imgGrid.putExtra(EXTRA_USED_IMAGES, (Serializable)usedImagesMap.get(model.getName()));
 		            }
 		            imgGrid.putExtra("EXTRA_GLOBAL_SELECTED_IMAGES", globalImages);
@@ -271,7 +271,7 @@ public class AlbumsViewActivity extends FujifilmActivityBase {
 			        tag.putExtra("EXTRA_EXTERNAL_IMAGE_COUNT", getExternalImageCount(PRETAG_BUCKET_NAME));
 			        tag.putExtra(EXTRA_ALWAYS_ENABLE_DONE_BUTTON, alwaysEnableDoneButton);
 		            if (selectedImagesMap.containsKey(PRETAG_BUCKET_NAME)) {
-		            	tag.putExtra(EXTRA_SELECTED_IMAGES, new FileCollection((ArrayList<String>)selectedImagesMap.get(PRETAG_BUCKET_NAME)));
+		            	tag.putExtra(EXTRA_SELECTED_IMAGES, new FileCollection(selectedImagesMap.get(PRETAG_BUCKET_NAME)));
 		            	tag.putExtra(EXTRA_USED_IMAGES, (Serializable)usedImagesMap.get(PRETAG_BUCKET_NAME));
 		            }
 		            tag.putExtra("EXTRA_GLOBAL_SELECTED_IMAGES", globalImages);
@@ -347,7 +347,7 @@ public class AlbumsViewActivity extends FujifilmActivityBase {
 	private void showHideConnectToWifiText(final boolean visible) {
         //Make sure we do this on the UI thread.
         runOnUiThread(() -> {
-            View txtView = (View) findViewById(R.id.albums_view_connect_to_wifi_text);
+            View txtView = findViewById(R.id.albums_view_connect_to_wifi_text);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) txtView.getLayoutParams();
             DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
             int hideTopUnits = visible ?
@@ -1474,7 +1474,7 @@ public class AlbumsViewActivity extends FujifilmActivityBase {
 							selectedImagesMap.put(PRETAG_BUCKET_NAME, new ArrayList<String>());
 						}
 						
-						ArrayList<String> preTagList = (ArrayList<String>)selectedImagesMap.get(PRETAG_BUCKET_NAME);
+						ArrayList<String> preTagList = selectedImagesMap.get(PRETAG_BUCKET_NAME);
 						ImageSource source1 = imageSources.get(data + "/pretag");
 						ImageSource source2 = imageSources.get(data);
 						

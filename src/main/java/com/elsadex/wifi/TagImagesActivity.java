@@ -188,7 +188,7 @@ public class TagImagesActivity extends Activity implements LoaderManager.LoaderC
 
             holder.image = (ImageView) view.findViewById(R.id.tag_inside_imageview);
             holder.checkBox = (CheckBox) view.findViewById(R.id.outside_imageview);
-            holder.checkBoxImage = (View) view.findViewById(R.id.image_selected_overlay);
+            holder.checkBoxImage = view.findViewById(R.id.image_selected_overlay);
             holder.source = (ImageView) view.findViewById(R.id.tag_outside_imageview_source);
 
             holder.unsupportedImage = (ImageView) view.findViewById(R.id.unsupported_image);
@@ -600,7 +600,7 @@ public class TagImagesActivity extends Activity implements LoaderManager.LoaderC
         pleaseWaitDialog = pleaseWaitBuilder.build();
         pleaseWaitDialog.setCancelable(false);
 
-        mNoImagesView = (View) findViewById(R.id.noimagesview);
+        mNoImagesView = findViewById(R.id.noimagesview);
         mImageGridView = (GridView) findViewById(R.id.imagegridview);
 
         mImageGridView.setNumColumns(DEFAULT_NO_COLUMNS);
