@@ -425,10 +425,10 @@ public class TagImagesActivity extends Activity implements LoaderManager.LoaderC
             // cap.
             ArrayList<String> toSelect = (ArrayList<String>) usedImages.clone();
             imageCursor.moveToFirst();
-            // Despite its name, this becomes false as soon as any image is refused because of the
+            // This becomes false as soon as any image is refused because of the
             // cap. That triggers the max-selection dialog below, which takes priority over the
             // unsupported-image dialog.
-            boolean maximumCountReached = true;
+            boolean allWithinMaxCount = true;
             boolean hasUnsupportedImages = false;
             do {
                 String uri = imageCursor.getString(imageCursor.getColumnIndexOrThrow("uri"));
@@ -438,13 +438,13 @@ public class TagImagesActivity extends Activity implements LoaderManager.LoaderC
                 // The cap check counts one extra slot for the image being considered. For example,
                 // with max 5 and 2 external images, 2 already in toSelect gives 2+1+2=5, which
                 // fits, so the image is added. At 3, 2+1+3=6 fails and the image is not added.
-                boolean lResolved = extImageCount + 1 + toSelect.size() <= maxImageCount;
-                if (!toSelect.contains(uri) && validImage && lResolved) {
+                boolean fitsWithinMaxCount = extImageCount + 1 + toSelect.size() <= maxImageCount;
+                if (!toSelect.contains(uri) && validImage && fitsWithinMaxCount) {
                     toSelect.add(uri);
                 }
 
-                if (!lResolved) {
-                    maximumCountReached = false;
+                if (!fitsWithinMaxCount) {
+                    allWithinMaxCount = false;
                 }
 
                 if (!validImage) {
@@ -453,7 +453,7 @@ public class TagImagesActivity extends Activity implements LoaderManager.LoaderC
 
             } while (imageCursor.moveToNext());
 
-            if (!maximumCountReached) {
+            if (!allWithinMaxCount) {
                 dialogs.show("maxImageSelectionDialog");
             } else if (hasUnsupportedImages) {
                 dialogs.show("unsupportedImageDialog");
@@ -1545,9 +1545,9 @@ public class TagImagesActivity extends Activity implements LoaderManager.LoaderC
     private void hideToolbarButtonsIfNecessary() {
         // True while the preview dialog is open. The add and clear buttons stay hidden then, even
         // when other code shows them.
-        boolean isToolbarVisible = dialogs != null && dialogs.dialogs != null && dialogs.dialogs.containsKey("examineDialog")
+        boolean isPreviewShowing = dialogs != null && dialogs.dialogs != null && dialogs.dialogs.containsKey("examineDialog")
                 && dialogs.dialogs.get("examineDialog").isShowing();
-        if (isToolbarVisible) {
+        if (isPreviewShowing) {
             hideToolbarButtons();
         }
     }
