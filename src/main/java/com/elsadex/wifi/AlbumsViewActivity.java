@@ -1063,7 +1063,7 @@ public class AlbumsViewActivity extends FujifilmActivityBase {
 			Cursor cursor = contentResolver.query(albumsUri, projectionPhotos, null, null, order);
 			try {
 				if (cursor != null && cursor.moveToFirst()) {
-					int street_col = cursor.getColumnIndexOrThrow(bucketName);
+					int name_col = cursor.getColumnIndexOrThrow(bucketName);
 					int bucket_id__col = cursor.getColumnIndexOrThrow(bucketId);
 					int path_col = cursor.getColumnIndexOrThrow(data);
 					String bucket_id;
@@ -1072,7 +1072,7 @@ public class AlbumsViewActivity extends FujifilmActivityBase {
 	
 					do {
 						bucket_id = cursor.getString(bucket_id__col);
-						name = cursor.getString(street_col);
+						name = cursor.getString(name_col);
 						path = cursor.getString(path_col);
 						int imgCount;
 						if (!imgList.containsKey(bucket_id)) {
@@ -1419,20 +1419,20 @@ public class AlbumsViewActivity extends FujifilmActivityBase {
     				String quoteString = data.replaceAll("'", "%QUOT%");
     				
     				if (imageSources.containsKey(quoteString)) {
-    					ArrayList<String> selection2 = new ArrayList<String>();
+    					ArrayList<String> bucketSelection = new ArrayList<String>();
     					
     					if (selectedImagesMap.containsKey(bucketDisplayName)) {
-    						selection2 = selectedImagesMap.get(bucketDisplayName);
+    						bucketSelection = selectedImagesMap.get(bucketDisplayName);
     					}
     					
     					ImageSource source = imageSources.get(quoteString);
     					// A bucket entry is created even when the image is PRETAG only, which can
     					// leave an empty list. hasSelectedImages ignores empty lists.
     					if ( (source == ImageSource.MULTIPLE) || (source == ImageSource.LOCAL) ) {
-    						selection2.add(data);
+    						bucketSelection.add(data);
     					}
     					
-    					selectedImagesMap.put(bucketDisplayName, selection2);
+    					selectedImagesMap.put(bucketDisplayName, bucketSelection);
     				}
     			} while (takenImagesCursor.moveToNext());
 
@@ -1475,11 +1475,11 @@ public class AlbumsViewActivity extends FujifilmActivityBase {
 						}
 						
 						ArrayList<String> preTagList = selectedImagesMap.get(PRETAG_BUCKET_NAME);
-						ImageSource source1 = imageSources.get(data + "/pretag");
-						ImageSource source2 = imageSources.get(data);
+						ImageSource pretagKeySource = imageSources.get(data + "/pretag");
+						ImageSource pathSource = imageSources.get(data);
 						
-						if ( (source1 == ImageSource.MULTIPLE) || (source1 == ImageSource.PRETAG) ||
-							 (source2 == ImageSource.MULTIPLE) || (source2 == ImageSource.PRETAG) ) {
+						if ( (pretagKeySource == ImageSource.MULTIPLE) || (pretagKeySource == ImageSource.PRETAG) ||
+							 (pathSource == ImageSource.MULTIPLE) || (pathSource == ImageSource.PRETAG) ) {
 							preTagList.add(data);
 						}
 						
