@@ -593,7 +593,7 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
             return;
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
 
             WifiNetworkSpecifier specifier =
                     new WifiNetworkSpecifier.Builder()
