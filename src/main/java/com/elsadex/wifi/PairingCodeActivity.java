@@ -275,10 +275,10 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
         });
 
         TextView needHelp = (TextView) findViewById(R.id.needHelp);
-        String txt1 = mContext.getString(R.string.spannable_help_txt);
+        String helpTxt = mContext.getString(R.string.spannable_help_txt);
         String txt = needHelp.getText().toString();
 
-        txt = txt + txt1;
+        txt = txt + helpTxt;
         SpannableString ss = new SpannableString(txt);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
@@ -777,9 +777,9 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
                     int lastOctet = numericPin % 255;
 
                     //Check each possible url until we find a successful connection.
-                    String[] path = getIpAddresses();
-                    NUM_OF_IP_CONNECTIONS = path.length;
-                    for (String ip_address : path) {
+                    String[] ipAddresses = getIpAddresses();
+                    NUM_OF_IP_CONNECTIONS = ipAddresses.length;
+                    for (String ip_address : ipAddresses) {
                         String ipaddrOnly = ip_address.substring(0, ip_address.lastIndexOf('.'));
                         String fullAddress = String.format("https://%s.%s:%d", ipaddrOnly, lastOctet, 8443);
                         CheckURLTask task = new CheckURLTask();
