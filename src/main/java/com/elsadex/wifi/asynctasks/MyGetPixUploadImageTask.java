@@ -114,15 +114,15 @@ public class MyGetPixUploadImageTask extends AsyncTask<Integer, Integer, UploadS
     public int mFailures = 0;
 
     public MyGetPixUploadImageTask(Context context, ArrayList<String> imagesToUpload,
-                                   ArrayList<String> videosToUpload, long totalSize, Dialog cancelDialog, Dialog errDialog) {
+                                   ArrayList<String> selectedImagesUnfiltered, long totalSize, Dialog doneDialog, Dialog errDialog) {
 
         transferred = 0;
         this.totalSize = totalSize;
         this.context = new WeakReference<>(context);
-        // Only imagesToUpload is uploaded, photos first and then videos. videosToUpload only sets
+        // Only imagesToUpload is uploaded, photos first and then videos. selectedImagesUnfiltered only sets
         // the photo/video flags and is never sent.
         this.imagesToUpload = sortAssets(imagesToUpload);
-        checkFileTypes(videosToUpload);
+        checkFileTypes(selectedImagesUnfiltered);
 
         errorDialog = errDialog;
         showFirstUpdate = false;
@@ -185,12 +185,12 @@ public class MyGetPixUploadImageTask extends AsyncTask<Integer, Integer, UploadS
         return photos;
     }
 
-    private void checkFileTypes(ArrayList<String> videosToUpload) {
-        if(videosToUpload == null) {
+    private void checkFileTypes(ArrayList<String> files) {
+        if(files == null) {
             return;
         }
-        for(String video : videosToUpload) {
-            String extension = MimeTypeMap.getFileExtensionFromUrl(video);
+        for(String path : files) {
+            String extension = MimeTypeMap.getFileExtensionFromUrl(path);
             String mimeType = null;
             if (extension != null) {
                 mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
