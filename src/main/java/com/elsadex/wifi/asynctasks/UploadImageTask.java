@@ -308,9 +308,7 @@ public class UploadImageTask extends AsyncTask<Integer, Integer, UploadStatus> {
             intermediateProgress = 0;
             try {
                 File file = new File(path);
-                // This local shadows the field; the field keeps the whole-batch size that the
-                // listener and onProgressUpdate use for percentages.
-                long totalSize = file.length();
+                long fileSize = file.length();
                 // Cancellation is checked once per file; a file already sending is stopped by the
                 // listener aborting the request.
                 if (isCancelled()) {
@@ -332,7 +330,7 @@ public class UploadImageTask extends AsyncTask<Integer, Integer, UploadStatus> {
 
                 multipartContent.addPart("file", new FileBody(file, getNormalizedFilename(file), "application/octet-stream", null));
 
-                currentFileSize = totalSize;
+                currentFileSize = fileSize;
                 request.setEntity(multipartContent);
                 HttpResponse response = HttpClient.execute(request, httpContext);
                 int statusCode = response.getStatusLine().getStatusCode();
@@ -428,8 +426,7 @@ public class UploadImageTask extends AsyncTask<Integer, Integer, UploadStatus> {
         }
         this.transferTimer.cancel();
         final long time = (System.currentTimeMillis() - startTime);
-        // Despite the name, this is seconds elapsed since onPreExecute.
-        double secondsRemaining = (time / (double) 1000);
+        double secondsElapsed = (time / (double) 1000);
         ((Activity) context).setProgressBarIndeterminateVisibility(false);
         uploadLabel.setText(uploadCount + "  " + mPhotosTransferredSeperator + "  " + imagesToUpload.size());
         timeLabel.setVisibility(View.INVISIBLE);
@@ -463,10 +460,10 @@ public class UploadImageTask extends AsyncTask<Integer, Integer, UploadStatus> {
                         }
                     }
                     uploadLabelTitle.setTextSize(22);
-                    new TransferAnalytics(context, uploadCount, secondsRemaining, "Success", transferred).send();
+                    new TransferAnalytics(context, uploadCount, secondsElapsed, "Success", transferred).send();
                     break;
                 } else {
-                    sendCancelRequestToKiosk(secondsRemaining);
+                    sendCancelRequestToKiosk(secondsElapsed);
                     break;
                 }
             case ERROR:
@@ -477,9 +474,9 @@ public class UploadImageTask extends AsyncTask<Integer, Integer, UploadStatus> {
                 FujifilmApplication.IDS_FOR_UPLOADED_IMAGES.clear();
                 break;
             case USER_CANCELLED:
-                new TransferAnalytics(this.context, this.uploadCount, secondsRemaining, "UserCancel", this.transferred).send();
+                new TransferAnalytics(this.context, this.uploadCount, secondsElapsed, "UserCancel", this.transferred).send();
                 final boolean finishing = ((Activity) context).isFinishing();
-                sendCancelRequestToKiosk(secondsRemaining);
+                sendCancelRequestToKiosk(secondsElapsed);
                 if (uploadCount != imagesToUpload.size()) {
                     if (transferImage.getBackground() != null) {
                         AnimationDrawable transfer = (AnimationDrawable) transferImage.getBackground();
