@@ -35,12 +35,12 @@ public class FujifilmHttpCheckTask extends AsyncTask<String, Void, Boolean> {
 	 */
 	private boolean isUrlConnected(String url) {		
 		boolean result = false;
-		Calendar purgeTime = Calendar.getInstance();
-		purgeTime.add(Calendar.SECOND, 15);
+		Calendar deadline = Calendar.getInstance();
+		deadline.add(Calendar.SECOND, 15);
 				
 		do
 		result = isUrlValid(url);
-		while (!result && Calendar.getInstance().compareTo(purgeTime) < 0);
+		while (!result && Calendar.getInstance().compareTo(deadline) < 0);
 		
 		return result;
 	}
