@@ -30,8 +30,7 @@ import com.elsadex.wifi.R;
 public class StoragePermissionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_request_external_storage, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_request_external_storage, container, false);
     }
 
     @Override
