@@ -496,7 +496,7 @@ public class AlbumsViewActivity extends FujifilmActivityBase {
     		return false;
     	}
     	
-    	return globals.equals(list) ? true : false;
+    	return globals.equals(list);
     }
     
     /**

@@ -1221,10 +1221,10 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 
 				// Count the media that can be selected. If not from kiosk transfer, the media must also be at most 20MB and within 10800x8192 pixels.
 				if (fromKioskTransfer) {
-					// This is equivalent to: positive dimensions, a valid type, no ? | < > * in the
+					// Selectable means: positive dimensions, a valid type, no ? | < > * in the
 					// path, and not a video of 0 seconds.
-					if (!(!isImageDimensionsPositive(imageWidth, imageHeight)) &&
-							!(!isValidImageType(fullPath)) &&
+					if (isImageDimensionsPositive(imageWidth, imageHeight) &&
+							isValidImageType(fullPath) &&
 							!(Pattern.matches(".*[?|<>*].*", fullPath)) &&
 							!isCorruptVideo(cursor)) {
 
