@@ -251,7 +251,7 @@ public class AlbumsViewActivity extends FujifilmActivityBase {
 			        imgGrid.putExtra(EXTRA_ALWAYS_ENABLE_DONE_BUTTON, alwaysEnableDoneButton);
 		            // Used images are passed only for an album that already has a selection.
 		            if (selectedImagesMap.containsKey(model.getName())) {
-		            	imgGrid.putExtra(EXTRA_SELECTED_IMAGES, new FileCollection((ArrayList<String>)selectedImagesMap.get(model.getName())));
+		            	imgGrid.putExtra(EXTRA_SELECTED_IMAGES, new FileCollection(selectedImagesMap.get(model.getName())));
 		            	imgGrid.putExtra(EXTRA_USED_IMAGES, (Serializable)usedImagesMap.get(model.getName()));
 		            }
 		            imgGrid.putExtra("EXTRA_GLOBAL_SELECTED_IMAGES", globalImages);
@@ -271,7 +271,7 @@ public class AlbumsViewActivity extends FujifilmActivityBase {
 			        tag.putExtra("EXTRA_EXTERNAL_IMAGE_COUNT", getExternalImageCount(PRETAG_BUCKET_NAME));
 			        tag.putExtra(EXTRA_ALWAYS_ENABLE_DONE_BUTTON, alwaysEnableDoneButton);
 		            if (selectedImagesMap.containsKey(PRETAG_BUCKET_NAME)) {
-		            	tag.putExtra(EXTRA_SELECTED_IMAGES, new FileCollection((ArrayList<String>)selectedImagesMap.get(PRETAG_BUCKET_NAME)));
+		            	tag.putExtra(EXTRA_SELECTED_IMAGES, new FileCollection(selectedImagesMap.get(PRETAG_BUCKET_NAME)));
 		            	tag.putExtra(EXTRA_USED_IMAGES, (Serializable)usedImagesMap.get(PRETAG_BUCKET_NAME));
 		            }
 		            tag.putExtra("EXTRA_GLOBAL_SELECTED_IMAGES", globalImages);
@@ -347,7 +347,7 @@ public class AlbumsViewActivity extends FujifilmActivityBase {
 	private void showHideConnectToWifiText(final boolean visible) {
         //Make sure we do this on the UI thread.
         runOnUiThread(() -> {
-            View txtView = (View) findViewById(R.id.albums_view_connect_to_wifi_text);
+            View txtView = findViewById(R.id.albums_view_connect_to_wifi_text);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) txtView.getLayoutParams();
             DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
             int hideTopUnits = visible ?
@@ -496,7 +496,7 @@ public class AlbumsViewActivity extends FujifilmActivityBase {
     		return false;
     	}
     	
-    	return globals.equals(list) ? true : false;
+    	return globals.equals(list);
     }
     
     /**
@@ -1063,7 +1063,7 @@ public class AlbumsViewActivity extends FujifilmActivityBase {
 			Cursor cursor = contentResolver.query(albumsUri, projectionPhotos, null, null, order);
 			try {
 				if (cursor != null && cursor.moveToFirst()) {
-					int street_col = cursor.getColumnIndexOrThrow(bucketName);
+					int name_col = cursor.getColumnIndexOrThrow(bucketName);
 					int bucket_id__col = cursor.getColumnIndexOrThrow(bucketId);
 					int path_col = cursor.getColumnIndexOrThrow(data);
 					String bucket_id;
@@ -1072,7 +1072,7 @@ public class AlbumsViewActivity extends FujifilmActivityBase {
 	
 					do {
 						bucket_id = cursor.getString(bucket_id__col);
-						name = cursor.getString(street_col);
+						name = cursor.getString(name_col);
 						path = cursor.getString(path_col);
 						int imgCount;
 						if (!imgList.containsKey(bucket_id)) {
@@ -1419,20 +1419,20 @@ public class AlbumsViewActivity extends FujifilmActivityBase {
     				String quoteString = data.replaceAll("'", "%QUOT%");
     				
     				if (imageSources.containsKey(quoteString)) {
-    					ArrayList<String> selection2 = new ArrayList<String>();
+    					ArrayList<String> bucketSelection = new ArrayList<String>();
     					
     					if (selectedImagesMap.containsKey(bucketDisplayName)) {
-    						selection2 = selectedImagesMap.get(bucketDisplayName);
+    						bucketSelection = selectedImagesMap.get(bucketDisplayName);
     					}
     					
     					ImageSource source = imageSources.get(quoteString);
     					// A bucket entry is created even when the image is PRETAG only, which can
     					// leave an empty list. hasSelectedImages ignores empty lists.
     					if ( (source == ImageSource.MULTIPLE) || (source == ImageSource.LOCAL) ) {
-    						selection2.add(data);
+    						bucketSelection.add(data);
     					}
     					
-    					selectedImagesMap.put(bucketDisplayName, selection2);
+    					selectedImagesMap.put(bucketDisplayName, bucketSelection);
     				}
     			} while (takenImagesCursor.moveToNext());
 
@@ -1474,12 +1474,12 @@ public class AlbumsViewActivity extends FujifilmActivityBase {
 							selectedImagesMap.put(PRETAG_BUCKET_NAME, new ArrayList<String>());
 						}
 						
-						ArrayList<String> preTagList = (ArrayList<String>)selectedImagesMap.get(PRETAG_BUCKET_NAME);
-						ImageSource source1 = imageSources.get(data + "/pretag");
-						ImageSource source2 = imageSources.get(data);
+						ArrayList<String> preTagList = selectedImagesMap.get(PRETAG_BUCKET_NAME);
+						ImageSource pretagKeySource = imageSources.get(data + "/pretag");
+						ImageSource pathSource = imageSources.get(data);
 						
-						if ( (source1 == ImageSource.MULTIPLE) || (source1 == ImageSource.PRETAG) ||
-							 (source2 == ImageSource.MULTIPLE) || (source2 == ImageSource.PRETAG) ) {
+						if ( (pretagKeySource == ImageSource.MULTIPLE) || (pretagKeySource == ImageSource.PRETAG) ||
+							 (pathSource == ImageSource.MULTIPLE) || (pathSource == ImageSource.PRETAG) ) {
 							preTagList.add(data);
 						}
 						

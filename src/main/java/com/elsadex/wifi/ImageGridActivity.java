@@ -201,8 +201,7 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 		mPleaseWaitDialog = new MaterialDialog.Builder(this).content(R.string.wait_msg).progress(true, 0)
 				.progressIndeterminateStyle(true).widgetColorRes(R.color.primary_color).build();
 
-		LayoutInflater inflater2 = getLayoutInflater();
-		View view = inflater2.inflate(R.layout.alert_wifi_switched, (ViewGroup) getCurrentFocus(), false);
+		View view = inflater.inflate(R.layout.alert_wifi_switched, (ViewGroup) getCurrentFocus(), false);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(view);
 		requestStorge = builder.create();
 		requestStorge.setCancelable(false);
@@ -267,9 +266,9 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 		networkCallback = new ConnectivityManager.NetworkCallback() {
 			@Override
 			public void onAvailable(Network network) {
-				boolean connectedFujiPrinterWifi = connectivityManager.getNetworkCapabilities(network)
+				boolean hasWifi = connectivityManager.getNetworkCapabilities(network)
 						.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
-				showHideConnectToWifiText(!connectedFujiPrinterWifi);
+				showHideConnectToWifiText(!hasWifi);
 			}
 
 			@Override
@@ -541,8 +540,7 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 
 		 @Override
 	    public View newView(Context context, Cursor cursor, ViewGroup parent) {
-	        final View v = cursorInflater.inflate(R.layout.image_grid_cell, parent, false);
-	        return v;
+	        return cursorInflater.inflate(R.layout.image_grid_cell, parent, false);
 	    }
 
 		@Override
@@ -559,7 +557,7 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 			int imageWidth = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns.WIDTH));
 			// Cells are square. On a 1080 px wide display with 3 columns each cell is 360 px, and
 			// the checkbox is 90 px.
-			final int capacity = iDisplayWidth / numColumns;
+			final int cellSize = iDisplayWidth / numColumns;
 			final long videoDuration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
 
 			// If height and width are not available then decode the image to see if it is corrupt
@@ -595,8 +593,8 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 			}
 
 			// Set height and width of View
-			holder.checkBox.getLayoutParams().height = capacity/4;
-			holder.checkBox.getLayoutParams().width = capacity/4;
+			holder.checkBox.getLayoutParams().height = cellSize/4;
+			holder.checkBox.getLayoutParams().width = cellSize/4;
 			holder.checkBox.setChecked(selected.contains(imageData));
 
 			if(holder.checkBox.isChecked()){
@@ -604,10 +602,10 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 			}
 
 			// Set height and width of View
-			view.getLayoutParams().height = capacity;
-			view.getLayoutParams().width = capacity;
-			holder.image.getLayoutParams().height = capacity;
-			holder.image.getLayoutParams().width = capacity;
+			view.getLayoutParams().height = cellSize;
+			view.getLayoutParams().width = cellSize;
+			holder.image.getLayoutParams().height = cellSize;
+			holder.image.getLayoutParams().width = cellSize;
 
 			// Grid cells are recycled, so the previous row's listener must be removed. Each branch
 			// below installs its own listener or none.
@@ -634,11 +632,11 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 				else if (fromKioskTransfer || !isVideoFile(imageData)) {
 					if (isValidImageType(imageData)) {
 						holder.unsupportedImage.setVisibility(View.GONE);
-						// If image is already checked - gray/white checker, else visibilty must be set to 4.
+						// If image is already checked - gray/white checker, else visibilty must be set to invisible.
 						if(holder.checkBox.isChecked()){
 							holder.checkBoxImage.setVisibility(View.VISIBLE);
 						}else{
-							holder.checkBoxImage.setVisibility(4);
+							holder.checkBoxImage.setVisibility(View.INVISIBLE);
 						}
 
 						// Used images get no listener, so their checked state cannot be changed
@@ -695,28 +693,28 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 					}
 					else {
 						// Unsupported image type
-						OnClickListener fileSizeListener =  new OnClickListener()
+						OnClickListener unsupportedImageTypeListener =  new OnClickListener()
 						{
 							@Override
 							public void onClick (View view){
 								mUnSupportedImageTypeDialog.show();
 							}
 						};
-						view.setOnClickListener(fileSizeListener);
+						view.setOnClickListener(unsupportedImageTypeListener);
 						holder.checkBoxImage.setVisibility(View.GONE);
 						holder.unsupportedImage.setVisibility(View.VISIBLE);
 					}
 				}
 				else {
 					// Unsupported video type
-					OnClickListener fileSizeListener =  new OnClickListener()
+					OnClickListener unsupportedVideoTypeListener =  new OnClickListener()
 					{
 						@Override
 						public void onClick (View view){
 							mUnsupportedVideoTypeDialog.show();
 						}
 					};
-					view.setOnClickListener(fileSizeListener);
+					view.setOnClickListener(unsupportedVideoTypeListener);
 					holder.checkBoxImage.setVisibility(View.GONE);
 					holder.unsupportedImage.setVisibility(View.VISIBLE);
 				}
@@ -870,7 +868,7 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 					boolean skipNegative 			= !isImageDimensionsPositive(imageWidth, imageHeight);
 					boolean skipUnsupported			= !isValidImageType(fullPath);
 					boolean skipTooLarge 			= !isImageSizeLessThanMaximumFilesize(fileSize)  || !isImageDimensionsWithinPixelLimits(imageWidth, imageHeight);
-					boolean isValidFileName			= Pattern.matches(".*[?|<>*].*",fullPath);
+					boolean hasInvalidFileName			= Pattern.matches(".*[?|<>*].*",fullPath);
 					// The +1 counts the row being considered. Example: max 10, external 2, 7
 					// already chosen gives 7+1+2 = 10, which is not > 10, so the row is still
 					// added.
@@ -884,7 +882,7 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 						filesizes = true;
 					}
 
-					if(isValidFileName){
+					if(hasInvalidFileName){
 						filenames = true;
 					}
 
@@ -897,7 +895,7 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 						// other modes do the reverse.
 						if (fromKioskTransfer) {
 
-							if (!skipNegative && !skipUnsupported && !skipMax && !isValidFileName && !isCorruptVideo) {
+							if (!skipNegative && !skipUnsupported && !skipMax && !hasInvalidFileName && !isCorruptVideo) {
 								newSelected.add(fullPath);
 								newSize += fileSize;
 							}
@@ -1223,10 +1221,10 @@ public class ImageGridActivity extends FujifilmActivityBase implements LoaderMan
 
 				// Count the media that can be selected. If not from kiosk transfer, the media must also be at most 20MB and within 10800x8192 pixels.
 				if (fromKioskTransfer) {
-					// This is equivalent to: positive dimensions, a valid type, no ? | < > * in the
+					// Selectable means: positive dimensions, a valid type, no ? | < > * in the
 					// path, and not a video of 0 seconds.
-					if (!(!isImageDimensionsPositive(imageWidth, imageHeight)) &&
-							!(!isValidImageType(fullPath)) &&
+					if (isImageDimensionsPositive(imageWidth, imageHeight) &&
+							isValidImageType(fullPath) &&
 							!(Pattern.matches(".*[?|<>*].*", fullPath)) &&
 							!isCorruptVideo(cursor)) {
 
