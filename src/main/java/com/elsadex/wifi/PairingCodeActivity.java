@@ -113,7 +113,7 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
     private boolean mFirstFocus = true;
     private CustomNumericKeyboard mCustomKeyboard;
     private GestureDetector mGestureDetector;
-    private WifiManager WIFI_MANAGER;
+    private WifiManager mWifiManager;
     private static AlertDialog sAutoNetworkSwitch;
     private SharedPreferences mSettings;
     private ConnectivityManager.NetworkCallback mNetworkCallback = null;
@@ -178,7 +178,7 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
         FujifilmApplication App = FujifilmApplication.getInstance();
 
         //Store reference to the wifi manager
-        WIFI_MANAGER = App.mWifiManager;
+        mWifiManager = App.mWifiManager;
 
         Intent receivedIntent = this.getIntent();
         wasWifiEnabled = receivedIntent.getBooleanExtra("WifiState", false);
@@ -405,7 +405,7 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
                 & FujifilmApplication.getInstance().canAccessPhotolabNetwork();
         // Being on a network whose SSID starts with the lab prefix allows entry even when
         // auto-connect is off.
-        if ((mAutoConnectEnabled && WIFI_MANAGER.isWifiEnabled()) || getSSID().startsWith("PhotoLab")) {
+        if ((mAutoConnectEnabled && mWifiManager.isWifiEnabled()) || getSSID().startsWith("PhotoLab")) {
             mPairingCodeTxt.requestFocus();
         } else {
             sNoWifiDialog.show();
@@ -481,10 +481,10 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
         // shouldDisconnectFromLabWifi, and an open system network dialog on Q+ also pauses the
         // activity, so neither case tears down the connection.
         if (isConnectingToLabWifi && shouldDisconnectFromLabWifi && !isShowingWifiOptionsDialog) {
-            WifiInfo info = WIFI_MANAGER.getConnectionInfo();
-            WIFI_MANAGER.disableNetwork(info.getNetworkId());
-            WIFI_MANAGER.saveConfiguration();
-            WIFI_MANAGER.disconnect();
+            WifiInfo info = mWifiManager.getConnectionInfo();
+            mWifiManager.disableNetwork(info.getNetworkId());
+            mWifiManager.saveConfiguration();
+            mWifiManager.disconnect();
             resetWifiNetworks();
         }
     }
@@ -639,7 +639,7 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
             String qualified = "\"" + SSID + "\"";
 
             int existingNetworkId = -1;
-            List<WifiConfiguration> configList = WIFI_MANAGER.getConfiguredNetworks();
+            List<WifiConfiguration> configList = mWifiManager.getConfiguredNetworks();
             if (configList != null) {
 
                 for(WifiConfiguration WC: configList) {
@@ -647,7 +647,7 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
                         // Saved entries for the target SSID are dropped so a fresh open entry can
                         // be added. An entry the system refuses to remove is reused only if its
                         // key management allows no key (bit 0, NONE).
-                        boolean wasRemoved = WIFI_MANAGER.removeNetwork(WC.networkId);
+                        boolean wasRemoved = mWifiManager.removeNetwork(WC.networkId);
                         if (!wasRemoved) {
                             // If the wifi wasn't dynamic (it was set from wpa_supplicant,
                             // then we may need to use it)
@@ -664,11 +664,11 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
                     if (wifiStatus == WifiConfiguration.Status.CURRENT || wifiStatus == WifiConfiguration.Status.ENABLED) {
                         mEnabledNetworks.add(WC.SSID);
                     }
-                    WIFI_MANAGER.disableNetwork(WC.networkId);
+                    mWifiManager.disableNetwork(WC.networkId);
                 }
             }
 
-            WIFI_MANAGER.saveConfiguration();
+            mWifiManager.saveConfiguration();
 
             if (existingNetworkId == -1) {
                 WifiConfiguration conf = new WifiConfiguration();
@@ -676,25 +676,25 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
                 conf.status = WifiConfiguration.Status.ENABLED;
                 conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 
-                int networkId = WIFI_MANAGER.addNetwork(conf);
+                int networkId = mWifiManager.addNetwork(conf);
 
                 // addNetwork returns -1 on failure, and then nothing is enabled.
                 if (networkId > -1)
-                    WIFI_MANAGER.enableNetwork(networkId, true);
+                    mWifiManager.enableNetwork(networkId, true);
 
             } else {
-                WIFI_MANAGER.enableNetwork(existingNetworkId, true);
+                mWifiManager.enableNetwork(existingNetworkId, true);
 
             }
-            WIFI_MANAGER.saveConfiguration();
-            WIFI_MANAGER.reconnect();
+            mWifiManager.saveConfiguration();
+            mWifiManager.reconnect();
         }
     }
 
     public void resetWifiNetworks() {
         isConnectingToLabWifi = false;
         if (!mEnabledNetworks.isEmpty()) {
-            List<WifiConfiguration> configList = WIFI_MANAGER.getConfiguredNetworks();
+            List<WifiConfiguration> configList = mWifiManager.getConfiguredNetworks();
 
             if (configList == null) {
                 return;
@@ -705,7 +705,7 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
                      WifiConfiguration WC = configList.get(i);
                      // Passing false re-enables each recorded network without disabling the
                      // others.
-                     WIFI_MANAGER.enableNetwork(WC.networkId, false);
+                     mWifiManager.enableNetwork(WC.networkId, false);
                  }
              }
         }
@@ -714,10 +714,10 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
         // restored networks; if it was off, turn Wi-Fi off again.
         if (wasWifiEnabled) {
             mEnabledNetworks.clear();
-            WIFI_MANAGER.saveConfiguration();
-            WIFI_MANAGER.reconnect();
+            mWifiManager.saveConfiguration();
+            mWifiManager.reconnect();
         } else {
-            WIFI_MANAGER.setWifiEnabled(false);
+            mWifiManager.setWifiEnabled(false);
         }
 
         try {
@@ -835,7 +835,7 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
         if (SSID.equals("FSSDROCHWAP")) {
             // getIpAddress packs the address with the first octet in the lowest byte. For example,
             // 0x0501A8C0 prints as 192.168.1.5.
-            int ip_addr = WIFI_MANAGER.getConnectionInfo().getIpAddress();
+            int ip_addr = mWifiManager.getConnectionInfo().getIpAddress();
 
             String ip_address = String.format("%d.%d.%d.%d", (ip_addr & 0xff), (ip_addr >> 8 & 0xff),(ip_addr >> 16 & 0xff),(ip_addr >> 24 & 0xff));
             String[] arrayIP = {ip_address};
@@ -864,9 +864,9 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
                 state == NetworkInfo.DetailedState.OBTAINING_IPADDR ||
                 state == NetworkInfo.DetailedState.VERIFYING_POOR_LINK ||
                 state == NetworkInfo.DetailedState.CAPTIVE_PORTAL_CHECK ||
-                isSupplicantStateConnecting(WIFI_MANAGER.getConnectionInfo().getSupplicantState())) {
+                isSupplicantStateConnecting(mWifiManager.getConnectionInfo().getSupplicantState())) {
 
-            String ssid = WIFI_MANAGER.getConnectionInfo().getSSID();
+            String ssid = mWifiManager.getConnectionInfo().getSSID();
             if( ssid != null )
             {
                 // Surrounding quotes are stripped, so "\"Lab\"" becomes "Lab".
@@ -989,7 +989,7 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
                     case WifiManager.WIFI_STATE_DISABLED:
                         mIsWifiEnabled = false;
                         if (mAutoConnectEnabled){
-                            boolean success = WIFI_MANAGER.setWifiEnabled(true);
+                            boolean success = mWifiManager.setWifiEnabled(true);
                             if (!success) {
                                 sNoWifiDialog.show();
                             }
@@ -1016,7 +1016,7 @@ public class PairingCodeActivity extends FujifilmAppCompatActivityBase {
                     case WifiManager.WIFI_STATE_UNKNOWN:
                         mIsWifiEnabled = false;
                         if (mAutoConnectEnabled){
-                            boolean success = WIFI_MANAGER.setWifiEnabled(true);
+                            boolean success = mWifiManager.setWifiEnabled(true);
                             if (!success) {
                                 sNoWifiDialog.show();
                             }
